@@ -1,0 +1,16 @@
+package app.ads.signal;
+
+public final class JsEvalTaskAlt implements Runnable {
+    public final WebViewHost owner;
+    public final String script;
+
+    public JsEvalTaskAlt(WebViewHost s, String script) {
+        this.owner = s;
+        this.script = script;
+    }
+
+    @Override
+    public final void run() {
+        WebViewScripts.getWebView(this.owner.parent).evaluateJavascript(this.script, null);
+    }
+}

@@ -1,0 +1,228 @@
+package app.brush;
+
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+
+import app.curve.BitmapPool;
+import app.geom.Point;
+import app.pattern.PatternManager;
+
+public class ScatterBrush extends Brush {
+	protected Rect bitmapRect = new Rect();
+    protected float sizeRatio = 0.2f;
+    protected float currentScale;
+    PorterDuffXfermode screenMode;
+    
+    protected PointF pointA = new PointF();
+    protected PointF pointB = new PointF();
+    protected PointF pointC = new PointF();
+    protected int stampSize;
+    
+	public ScatterBrush(int type2, PatternManager patternManager) {
+		type = type2;
+		screenMode  = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
+
+		density = 20;
+		currentSize = 50;
+		pathStarted = false;
+		if (patternManager != null) {
+			colorSource = patternManager;
+		}
+		locked = false;
+		erasing = true;
+		alpha = 50;
+
+		stampSize = 50;
+		
+		flipped = false;
+		mirrored = true;
+
+	}
+	
+	@Override
+	public void setSize(float size) {
+		// Keeps currentScale equal to the clamped size so that applyRotation scales the stamp to
+		// it.
+		currentScale = currentSize = clampSize(size);
+	}
+		
+	@Override
+    public float[] getParamValues() {
+		return null;
+	}
+
+    /**
+     * Translates to the point, rotates by a random 0..359 degrees, then scales so the bitmap width
+     * becomes currentScale pixels. For example, bitmapWidth 100 and currentScale 50 give 0.5. The
+     * pre-operations act on the bitmap before the translation.
+     */
+    protected void applyRotation(Canvas canvas, int x, int y) {
+        transform.setTranslate(x, y);
+        int rotation = random.nextInt(360);
+        transform.preRotate(rotation);
+        float scale2 = currentScale * 1.0f / bitmapWidth;
+        if (scale2 != 1.0f) {
+        	transform.preScale(scale2, scale2);
+        }
+        canvas.concat(transform);
+    }
+	
+	   protected int pickColor() {
+        return config != null ? config.getColor() : 0xffff0000;
+    }			
+	   
+   @Override
+   public Rect drawCurve(Canvas canvas, Point startPt, Point endPt, Point controlPt) {
+       try {
+           pointA.set(startPt.x, startPt.y);
+           pointB.set(endPt.x, endPt.y);
+           pointC.set(controlPt.x, controlPt.y);
+           if (this.texture == null) {
+               this.texture = new BitmapPool();
+           }
+           // radius is currentSize × 0.2 from onStrokeUpdate or onReset, so size 50 gives a step
+           // of 10.
+           this.texture.setStep(this.radius);
+           this.texture.interpolate(this.pointA, this.pointB, this.pointC);
+           int count = this.texture.getPointCount();
+           PointF[] points = this.texture.getPoints();
+           this.bounds.setEmpty();
+           for (int i = 0; i < count; i++) {
+               int w2 = this.bitmapWidth / 2;
+               int h2 = this.bitmapHeight / 2;
+
+               int x1 = (int)((points[i].x - w2));
+               int y1 = (int)((points[i].y - h2));
+               
+               // Draws the stamp centered on the origin so the rotation and scale pivot on the
+               // bitmap center.
+               int x2 = -bitmapWidth/2;
+               int y2 = -bitmapHeight/2;
+               
+               canvas.save();
+               applyRotation(canvas, (int)points[i].x, (int)points[i].y);
+
+               this.paint.setFilterBitmap(true);
+               this.paint.setXfermode(screenMode);
+               
+               canvas.drawBitmap(colorSource.glowBitmap, x2, y2, this.paint);
+               
+               canvas.restore();
+
+               // The unrotated bitmap rectangle at the same offset goes to mapDirtyRect before
+               // being unioned into bounds.
+               this.bitmapRect.offsetTo(x2, y2);
+               
+               this.bounds.union(mapDirtyRect(this.bitmapRect));
+           }
+			// symmetryMode 1 means no mirrored copies, so the primary bounds are returned as they
+			// are.
+			if (symmetryMode == 1) {
+	            return this.bounds;
+	        }
+			
+	        for (int j = 0; j < symmetryMatrices.length; j++) {
+	            canvas.save();
+	            canvas.concat(symmetryMatrices[j]);
+	                        
+	            // The mirrored passes reuse the paint as left by the first loop, including the
+	            // screen xfermode.
+	            for (int k = 0; k < count; k++) {
+	                int x3 = (int)(points[k].x - this.bitmapWidth / 2);
+	                int y3 = (int)(points[k].y - this.bitmapHeight / 2);
+	                
+	                canvas.drawBitmap(colorSource.glowBitmap, x3, y3, this.paint);
+	            }
+	            canvas.restore();
+	        }
+	        mirrorDirtyRect();
+           
+           return this.bounds;
+       }
+       catch (Exception e) {
+           e.printStackTrace();
+       }
+       catch (Error err) {
+           err.printStackTrace();
+       }
+       // Any exception or error ends up here, and the caller receives null instead of bounds.
+       return null;
+   }
+
+   @Override
+   public void clearCache() {
+       bitmap = null;
+   }
+	
+	@Override
+	public void onStrokeUpdate() {
+		applyJitter();
+        if (usesPressure) {
+        	color = pickColor();
+        }
+        
+        // setGlow must run first, because the bitmap sizes below are read from glowBitmap.
+        colorSource.setGlow(color);
+		bitmapWidth = colorSource.glowBitmap.getWidth();
+		bitmapHeight = colorSource.glowBitmap.getHeight();
+		bitmapRect.set(0, 0, bitmapWidth, bitmapHeight);
+		radius = (int)(currentSize * sizeRatio);
+		currentScale = currentSize;
+		onFinish();
+
+	}
+
+	@Override
+	public void onFinish() {
+		// Reseeding with timestamp makes later rotation and size draws repeat the same sequence
+		// after each onFinish.
+		random.setSeed(timestamp);
+	}
+	
+	@Override
+	public void onReset() {
+		colorSource.setGlow(color);
+		bitmapWidth = colorSource.glowBitmap.getWidth();
+		bitmapHeight = colorSource.glowBitmap.getHeight();
+		bitmapRect.set(0, 0, bitmapWidth, bitmapHeight);
+		radius = (int)(currentSize * sizeRatio);
+		currentScale = currentSize;
+	}
+	
+	@Override
+	protected void applyJitter() {
+		// Random sizes apply only when usesVelocity is set. The result lies in [minSize, maxSize):
+		// min 10 and max 50 give 10..49. A zero range returns early because nextInt(0) throws.
+		if (!usesVelocity) return;
+		int b = (int)(maxSize - minSize);
+		if (b == 0) return;
+		currentSize = minSize + random.nextInt(b);
+		currentScale = currentSize;
+	}
+	
+	@Override
+	public void setParamValues(float[] vals) {
+	}
+
+	@Override
+	public void setAlpha(int alpha) {
+		this.alpha = alpha;
+	}
+	
+	@Override
+	public void setSizeRange(float minBrushSize, float maxBrushSize) {
+		// Both limits are capped at 100, then the current size is clamped again into the new
+		// range.
+		maxSize = Math.min(100, maxBrushSize);
+		minSize = Math.min(100, minBrushSize);
+		currentScale = currentSize = clampSize(currentSize);
+	}
+	
+	@Override
+	public void setColorSource(PatternManager src) {
+		colorSource = src;
+	}
+}

@@ -1,0 +1,35 @@
+package app.photo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.Display;
+
+public abstract class DisplayUtils {
+	 
+	
+	/**
+	 * scaledDensity includes the user's font scale, so spacing derived from it grows with font
+	 * size.
+	 */
+	public static float getScaledDensity(Activity ac) {
+		 DisplayMetrics metrics = new DisplayMetrics();
+		 Display paramView = ac.getWindowManager().getDefaultDisplay();
+		 paramView.getMetrics(metrics);
+		 return metrics.scaledDensity;
+	}
+	
+	
+	public static int getScreenHeight(Context paramContext) {
+		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		return paramContext.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
+	}
+	/**
+	 * Uses the application resources' current metrics, so the value follows the current
+	 * orientation.
+	 */
+	public static int getScreenWidth(Context paramContext) {
+		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		return paramContext.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+	}
+}

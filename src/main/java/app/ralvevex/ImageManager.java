@@ -653,6 +653,16 @@ public class ImageManager {
 		return true;
 	}
 	
+	/**
+	 * Writes the painting's files under the fixed name "recovery", which hasRecoveryData finds and
+	 * the next blank start restores.
+	 */
+	public boolean saveRecovery(PaintEngine painting) {
+		String name = "recovery";
+		return saveThumbnail(painting, name) && (!painting.hasBackground() || saveBackground(painting, name))
+				&& saveStrokes(painting, name) && saveLayerAndPainting(painting, name, false);
+	}
+
 	public String saveAsync(PaintEngine painting) {
 		showProgressDialog("Saving. Please wait...");
 		System.gc();

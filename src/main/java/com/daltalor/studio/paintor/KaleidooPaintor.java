@@ -89,9 +89,13 @@ public class KaleidooPaintor extends PaintorActivity {
   }
 
   @Override
-  public void initTools() {
+  public void initSettings() {
     this.settings = new Settings();
     
+  }
+
+  @Override
+  public void initTools() {
   }
 
   @Override
@@ -355,7 +359,7 @@ public class KaleidooPaintor extends PaintorActivity {
 	  // Otherwise the current background is kept.
 	  if (this.isNewPainting) {
       this.backgroundColor = this.settings.getSavedBackground();
-      this.paintView.resetPaint();
+      this.paintView.reset();
       this.mode = 1;
       this.paintEngine.setBackgroundColor(this.backgroundColor);
       isFreeVersion();
@@ -363,10 +367,10 @@ public class KaleidooPaintor extends PaintorActivity {
     } else {
     	this.paintEngine.clear();
       isFreeVersion();
-      this.paintView.resetPaint();
+      this.paintView.reset();
       this.mode = 1;
     }
-    this.paintView.showBitmap(null, false);
+    this.paintView.redraw(null, false);
   }
   
   @Override
@@ -581,7 +585,7 @@ public class KaleidooPaintor extends PaintorActivity {
   }
 
   @Override
-  protected void onPickColor(int color, boolean mixMode) {
+  protected void onColorPicked(int color, boolean mixMode) {
       brushColor = color;
       // Mix mode stores 6, plain stores 4. The same value goes to the engine as spacing.
       brushMode = mixMode ? 6 : 4;
@@ -599,13 +603,13 @@ public class KaleidooPaintor extends PaintorActivity {
 	      if (!settings.hasSavedBackground())
 	    	{
 		  		  backgroundColor = settings.getSavedBackground();
-		  		  paintView.resetPaint();
+		  		  paintView.reset();
 		  		  mode = 1;
 		  		  paintEngine.setBackgroundColor(backgroundColor);
 		  		  isFreeVersion();
 		  		  paintEngine.clear();
 		  		  
-		  		  paintView.showBitmap(null, false);
+		  		  paintView.redraw(null, false);
 		  		  
 		  		  return;
 	    	  	  
@@ -616,7 +620,7 @@ public class KaleidooPaintor extends PaintorActivity {
 	      ImageUtils.pickImage(this, 400);
 	    }
 	    isFreeVersion();
-	    paintView.resetPaint();
+	    paintView.reset();
 	    mode = 1;
   }
   

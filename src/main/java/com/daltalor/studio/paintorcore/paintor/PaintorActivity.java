@@ -121,7 +121,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 	protected LinearLayout toolsLayout;
 
-	protected TableRow menuRow;
+	protected TableRow tableRow;
 
 	protected boolean restoring = false;
 
@@ -248,6 +248,11 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	protected long lastSaveTime = 0;
 
 	protected boolean busy = false;
+
+	/** True while the tool panels are slid away for the movie. */
+	protected boolean panelHidden = false;
+
+	public boolean bottomHalf = false;
 
 	protected long lastShareTime = 0;
 
@@ -682,6 +687,38 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	}
 
 	protected abstract void onColorPicked(int i, boolean flag);
+
+	/** The eye dropper's colour becomes the brush colour. */
+	public void onColorPicked(int color) {
+		setBrushColor(color);
+	}
+
+	public void showEyeDropper(boolean show) {
+		setPreviewMode(show);
+	}
+
+	/** Called when a touch starts a stroke, which ends any panel left open. */
+	public void onMovieEnd() {
+	}
+
+	protected void onZoomStart() {
+	}
+
+	/** The surface is gone, so a running movie cannot go on drawing into it. */
+	public void onSurfaceDestroyed() {
+		closeMovie();
+	}
+
+	/** Routes a toolbar icon, known by its drawable id, like the menu entry of that id. */
+	protected void onToolbarIcon(int iconId) {
+		onMenuClick(iconId);
+	}
+
+	/** Switches the brush between mix mode (6) and plain mode (4). */
+	protected void setBrushMode() {
+		brushMode = brushMode == 6 ? 4 : 6;
+		paintEngine.setBrushSpacing(brushMode);
+	}
 
 	protected abstract void savePreferences();
 
@@ -1412,10 +1449,15 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		public void run() {
 			try {
 				Log.i(logTag, "save recovery");
+				storage.saveRecovery(paintEngine);
 			} catch (Exception exception) {
 			}
 		}
 	};
+
+	public void saveRecovery() {
+		saveRecoveryAsync();
+	}
 
 	public void saveRecoveryAsync() {
 
@@ -1681,7 +1723,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		clickToggle2.setOnClickListener(this);
 		storage = new ImageManager(this);
 		createPaintEngine();
-		paintView.density = density;
+		paintView.scale = density;
 		paintView.setPainting(paintEngine);
 		paintView.setOnKeyListener(this);
 		zoomLabel = (TextView) findViewById(ResourceIds.zoom_label);
@@ -1773,7 +1815,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	public void onDestroy() {
 		super.onDestroy();
 		SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
-		menuRow = null;
+		tableRow = null;
 		if (adView != null) {
 			((RelativeLayout) findViewById(ResourceIds.ad_container)).removeView(adView);
 			adView.a();
@@ -1783,7 +1825,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			paintEngine.recycle();
 			paintEngine = null;
 		}
-		storage.close();
+		storage.release();
 		storage = null;
 		adContainer = null;
 		toolsLayout = null;
@@ -1878,6 +1920,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		super.onResume();
 		Log.i(logTag, "onResume - restore preference");
 		restorePreferences();
+		scheduleAutoSave();
 		if (paintEngine != null) {
 			// The stroke layer is refreshed from the engine on every resume.
 			paintEngine.copyToStrokeLayer();

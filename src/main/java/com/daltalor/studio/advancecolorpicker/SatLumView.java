@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import colorpicker.ColorView;
+import picker.ColorView;
 
 /**
  * Two-dimensional picker: x maps to saturation 0..1 left to right, y maps to value 1 at the top

@@ -6,7 +6,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 
-import colorpicker.ColorView;
+import picker.ColorView;
 
 /**
  * Horizontal saturation strip for the current hue, drawn at full value.

@@ -1,0 +1,6 @@
+package functions;
+
+/**
+ * Common supertype of the function interfaces.
+ */
+public interface FunctionBase {}

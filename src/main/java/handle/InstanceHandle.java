@@ -1,0 +1,6 @@
+package handle;
+
+/**
+ * Opaque handle to an object instance.
+ */
+public interface InstanceHandle {}

@@ -1,0 +1,66 @@
+package query;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import s.d_2;
+
+public class QueryArgsTest {
+    /** Program that records each bind it gets. */
+    static final class Recorder implements d_2 {
+        final List<String> calls = new ArrayList<>();
+
+        @Override public void E(int i, long v) { calls.add(i + ":long " + v); }
+        @Override public void u(int i, double v) { calls.add(i + ":double " + v); }
+        @Override public void n(int i, String v) { calls.add(i + ":string " + v); }
+        @Override public void J(int i, byte[] v) { calls.add(i + ":blob " + v.length); }
+        @Override public void r(int i) { calls.add(i + ":null"); }
+        @Override public void close() {}
+    }
+
+    @Before
+    public void emptyPool() {
+        QueryArgs.pool.clear();
+    }
+
+    @Test
+    public void replaysBoundArguments() {
+        QueryArgs args = QueryArgs.obtain("SELECT * FROM t WHERE a=? AND b=? AND c=? AND d=? AND e=?", 5);
+        args.E(1, 7L);
+        args.u(2, 1.5);
+        args.n(3, "rose");
+        args.J(4, new byte[3]);
+        args.r(5);
+        Recorder program = new Recorder();
+        args.e(program);
+        assertEquals(List.of("1:long 7", "2:double 1.5", "3:string rose", "4:blob 3", "5:null"), program.calls);
+
+        args.release();
+        QueryArgs reused = QueryArgs.obtain("SELECT ?", 1);
+        assertSame(args, reused);
+        assertEquals("SELECT ?", reused.a());
+        Recorder second = new Recorder();
+        reused.e(second);
+        assertEquals(List.of("1:long 7"), second.calls);
+    }
+
+    @Test
+    public void poolTakesSmallestFitAndTrims() {
+        QueryArgs two = QueryArgs.obtain("q", 2), five = QueryArgs.obtain("q", 5), eight = QueryArgs.obtain("q", 8);
+        two.release();
+        five.release();
+        eight.release();
+        assertSame(five, QueryArgs.obtain("q", 3));
+        assertEquals(List.of(2, 8), new ArrayList<>(QueryArgs.pool.keySet()));
+
+        QueryArgs.pool.clear();
+        for (int capacity = 1; capacity <= 16; capacity++) QueryArgs.obtain("q", capacity).release();
+        assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), new ArrayList<>(QueryArgs.pool.keySet()));
+    }
+}

@@ -19,7 +19,7 @@ import config.Edition;
 public class BrushAdapter extends BaseAdapter {
 	private static final int[] TYPES = { 133, 39, 40, 41, 50, 51, 53, 55, 64, 80, 81, 96, 129, 130, 131,
 			132, 144, 256, 257, 258, 259, 260, 261, 262, 263, 264, 265, 266, 267, 268, 269, 270, 271, 272,
-			642, 785, 1025, 1105, 1361, 2000 };
+			642, 1025, 1105, 1361, 2001 };
 	private final Context context;
 	private boolean unlocked = false;
 	private boolean unlockPending = false;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import bitmap.BitmapPool;
 import app.brush.Brush;
-import callback.BrushListener;
+import brush.BrushListener;
 import app.ralvevex.ImageManager;
 import app.pattern.PatternManager;
 import app.photo.ColorPicker;
@@ -78,7 +78,7 @@ public class PaintEngine implements Serializable {
 						canvas.drawARGB(255, 0, 0, 0);
 						canvas.setMatrix(transform);
 
-						drawTo(canvas, bounds, true);
+						render(canvas, bounds, true);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -115,10 +115,10 @@ public class PaintEngine implements Serializable {
 					copy.setBrush(brush);
 					brush.setSizeFactor(density);
 					brush.strokes = clone;
-					brush.setSymmetry(original.brush.color, width, height);
+					brush.setSymmetry(original.snapshot.style, width, height);
 
 					Point pt = (Point) original.points.get(0);
-					original.brush.attach(brush);
+					original.snapshot.attach(brush);
 					brush.setTexture(pool);
 					brush.onReset();
 					copy.addPoint(pt, true);
@@ -128,7 +128,7 @@ public class PaintEngine implements Serializable {
 					for (int k = 1; k < original.points.size(); k++) {
 
 						pt = (Point) original.points.get(k);
-						brush.setParamValues(pt.params);
+						brush.setParamValues(pt.extra);
 						boolean curved = k < original.points.size() - 1;
 
 						Rect segment;
@@ -176,7 +176,7 @@ public class PaintEngine implements Serializable {
 								try {
 									canvas.save();
 									canvas.setMatrix(transform);
-									drawTo(canvas, screenRect, true);
+									render(canvas, screenRect, true);
 									canvas.restore();
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -235,7 +235,7 @@ public class PaintEngine implements Serializable {
 								if (canvas != null) {
 									try {
 										canvas.setMatrix(transform);
-										drawTo(canvas, bounds, false);
+										render(canvas, bounds, false);
 									} catch (Exception e) {
 										e.printStackTrace();
 									} finally {
@@ -362,8 +362,8 @@ public class PaintEngine implements Serializable {
 		brushType = 16;
 		backgroundColor = Color.BLACK;
 
-		brightTexture = new ColorPicker(32, ColorPicker.Mode.BRIGHT_COLOR);
-		darkTexture = new ColorPicker(32, ColorPicker.Mode.DARK_COLOR);
+		brightTexture = new ColorPicker(32, ColorPicker.ColorMode.BRIGHT_COLOR);
+		darkTexture = new ColorPicker(32, ColorPicker.ColorMode.DARK_COLOR);
 		pool = new BitmapPool();
 
 		this.context = context;
@@ -378,7 +378,7 @@ public class PaintEngine implements Serializable {
 	}
 
 	/**
-	 * strokes is null after release.
+	 * strokes is null after recycle.
 	 */
 	public boolean isEmpty() {
 		return strokes == null || strokes.size() == 0;
@@ -393,7 +393,7 @@ public class PaintEngine implements Serializable {
 		return hasBackground;
 	}
 
-	public ArrayList getStrokes() {
+	public ArrayList<Layer> getStrokes() {
 		return strokes;
 	}
 
@@ -420,7 +420,7 @@ public class PaintEngine implements Serializable {
 	protected void applyBrushState(Brush brush) {
 		int type = brush.type;
 
-		// Types 112 and 144 make drawTo show the bitmap alone, without composing the overlay
+		// Types 112 and 144 make render show the bitmap alone, without composing the overlay
 		// through strokeBitmap.
 		if (type == 112 || type == 144) {
 			drawDirect = false;
@@ -829,6 +829,30 @@ public class PaintEngine implements Serializable {
 		return baseBitmap;
 	}
 
+	public Bitmap getBitmap() {
+		return baseBitmap;
+	}
+
+	// The base layer alone, without background or the stroke in progress.
+	public void renderNoBackground(Canvas canvas) {
+		Paint paint = new Paint();
+		paint.setFilterBitmap(true);
+		canvas.drawBitmap(baseBitmap, 0, 0, paint);
+	}
+
+	// The stroke in progress, for a view that draws the base bitmap itself.
+	public void drawOverlay(Canvas c) {
+		if (drawing && stroke != null)
+			drawOverlay(c, stroke);
+	}
+
+	public void setDpi(float x, float y) {
+		dpiX = x;
+		dpiY = y;
+	}
+
+	protected float dpiX, dpiY;
+
 	public void pauseRender() {
 		if (renderState == 1)
 			renderState = 2;
@@ -882,7 +906,7 @@ public class PaintEngine implements Serializable {
 		return brush;
 	}
 
-	public Rect beginStroke(float x, float y) {
+	public Rect touchDown(float x, float y) {
 
 		if (brushType == 16) {
 			Log.e(tag, "null brush");
@@ -890,7 +914,7 @@ public class PaintEngine implements Serializable {
 			return dirtyRect;
 		}
 
-		// The stroke joins strokes at once, but strokeIndex advances only in endStroke. Starting a
+		// The stroke joins strokes at once, but strokeIndex advances only in touchUp. Starting a
 		// stroke drops all redo steps.
 		drawing = true;
 		clearRedo();
@@ -965,7 +989,7 @@ public class PaintEngine implements Serializable {
 		this.hook = hook;
 	}
 
-	public void drawTo(Canvas canvas, Rect rect, boolean removeBg) {
+	public void render(Canvas canvas, Rect rect, boolean removeBg) {
 		if (canvas == null) {
 			return;
 		}
@@ -1070,9 +1094,9 @@ public class PaintEngine implements Serializable {
 			hook.onBrushCreated(brush);
 		}
 
-		stroke.brush.attach(brush);
+		stroke.snapshot.attach(brush);
 		brush.strokes = recent;
-		brush.setSymmetry(stroke.brush.color, width, height);
+		brush.setSymmetry(stroke.snapshot.style, width, height);
 
 		// these brush types redraw the whole stroke in one call
 		if (stroke.getBrushType() == 53
@@ -1097,7 +1121,7 @@ public class PaintEngine implements Serializable {
 		for (int k = 1; k < stroke.points.size(); k++) {
 			Point pt = (Point) stroke.points.get(k);
 
-			brush.setParamValues(pt.params);
+			brush.setParamValues(pt.extra);
 			Rect rect = drawSegment(canvas, clone, brush, pt, true, k < stroke.points.size()-1);
 			tmpRect.set(rect);
 			tmpRect.intersect(this.bounds);
@@ -1290,7 +1314,7 @@ public class PaintEngine implements Serializable {
 		}
 	}
 
-	public Rect continueStroke(float x, float y) {
+	public Rect touchMove(float x, float y) {
 		if (!drawing)
 			return null;
 
@@ -1347,7 +1371,7 @@ public class PaintEngine implements Serializable {
 
 	}
 
-	public Rect endStroke(float x, float y) {
+	public Rect touchUp(float x, float y) {
 
 		if (brushType == 16) {
 			return null;
@@ -1403,14 +1427,14 @@ public class PaintEngine implements Serializable {
 		resetBrushState();
 
 		stroke.release();
-		// Removes the in-progress stroke that beginStroke added, so this must only follow a
-		// beginStroke with no endStroke in between.
+		// Removes the in-progress stroke that touchDown added, so this must only follow a
+		// touchDown with no touchUp in between.
 		strokes.remove(strokes.size() - 1);
 
 	}
 
 	// Frees the bitmaps and drops all references; the engine is unusable afterwards.
-	public void release() {
+	public void recycle() {
 		try {
 			Log.i(tag, "deini");
 			strokes.clear();

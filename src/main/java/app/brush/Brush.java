@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import app.photo.ColorPicker;
 import app.pattern.PatternManager;
 import bitmap.BitmapPool;
-import callback.BrushListener;
+import brush.BrushListener;
 import stroke.Point;
 
 import java.util.ArrayList;
@@ -47,6 +47,8 @@ public abstract class Brush {
     protected Paint paint = new Paint();
     public Random random = new Random();
     public int historyLength = 0;
+    // Length of the values getParamValues records for each point.
+    public int extraPass = 0;
     public boolean pathStarted = false;
     public boolean usesPressure, usesVelocity;
     public boolean fixedLength = false;
@@ -112,7 +114,7 @@ public abstract class Brush {
                 return new EraserBrush();
 
             case 129:
-                return new StippleBrush(6);
+                return new NecklaceBrush(6);
             case 130:
                 return new TrailBrush(6);
 
@@ -195,17 +197,15 @@ public abstract class Brush {
             case 656:
             case 768:
             case 784:
-                return new SparkBrush(brushType, null);
-
             case 785:
                 return new GlitterBrush(brushType, null);
 
             default:
                 if ((brushType >= 1024) && (brushType <= 1104)) {
-                    return new TileTextureBrush(brushType, null);
+                    return new SparkBrush(brushType, null);
                 }
                 if ((brushType >= 2000) && (brushType <= 3000)) {
-                    return new PixelBrush(brushType, null);
+                    return new TileTextureBrush(brushType, null);
                 }
                 // 1105 and 1361 lie outside both ranges above, so the order of these checks does
                 // not matter.
@@ -391,7 +391,9 @@ public abstract class Brush {
         return dirtyRect;
     }
 
+    // Sets the paint up from the brush fields; a replay calls it in place of onStrokeUpdate.
     public void onFinish() {
+        paint.setColor(color);
     }
 
     public void onReset() {
@@ -517,6 +519,46 @@ public abstract class Brush {
 
     public void setTexture(BitmapPool mPattern) {
         this.texture=mPattern;
+    }
+
+    // Called when the stroke is done with the brush, to drop the bitmaps it holds.
+    public void releaseBitmap() {
+        bitmap = null;
+    }
+
+    public void clearCache() {
+    }
+
+    private MirrorCanvas mirror;
+
+    /**
+     * Wraps canvas so that each path drawn through it is also drawn through every symmetry
+     * matrix, for brushes that draw many small paths themselves.
+     */
+    protected Canvas mirrored(Canvas canvas) {
+        if (symmetryMode == 1 || canvas instanceof MirrorCanvas) {
+            return canvas;
+        }
+        if (mirror == null) {
+            mirror = new MirrorCanvas();
+        }
+        mirror.target = canvas;
+        return mirror;
+    }
+
+    private class MirrorCanvas extends Canvas {
+        Canvas target;
+
+        @Override
+        public void drawPath(Path p, Paint pt) {
+            target.drawPath(p, pt);
+            for (Matrix m : symmetryMatrices) {
+                target.save();
+                target.concat(m);
+                target.drawPath(p, pt);
+                target.restore();
+            }
+        }
     }
 
     // Implemented by subclasses

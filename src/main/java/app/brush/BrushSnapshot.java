@@ -2,7 +2,8 @@ package app.brush;
 
 /**
  * Copies only these brush fields. The size range, flags, symmetry matrices and textures are not
- * captured.
+ * captured. seed holds the brush timestamp and style its symmetry mode; the other codec fields
+ * are kept as read.
  */
 public class BrushSnapshot {
     public int type;           // Brush type
@@ -14,9 +15,11 @@ public class BrushSnapshot {
     public boolean flipped = false;  // Flip flag
     public int radius;         // Radius
     public int hueShift;       // Hue shift
-    public long timestamp;     // Timestamp
+    public long seed;          // Timestamp
     public int copies;         // Copies
-    public int symmetryMode;   // Symmetry mode
+    public int style;          // Symmetry mode
+    public int hardness, spacing, blendMode;
+    public boolean antiAlias, dither, eraser;
 
     /**
      * Creates an empty snapshot.
@@ -38,15 +41,15 @@ public class BrushSnapshot {
         this.flipped = brush.flipped;
         this.radius = brush.radius;
         this.hueShift = brush.hueShift;
-        this.timestamp = brush.timestamp;
+        this.seed = brush.timestamp;
         this.copies = brush.copies;
-        this.symmetryMode = brush.symmetryMode;
+        this.style = brush.symmetryMode;
     }
 
     /**
      * Applies snapshot settings back to a live brush.
      */
-    public void applyTo(Brush brush) {
+    public void attach(Brush brush) {
         // Fields are written directly. Size is not re-clamped, the bitmap is not tinted and
         // symmetryMatrices are not rebuilt for the new mode.
         brush.type = this.type;
@@ -58,8 +61,8 @@ public class BrushSnapshot {
         brush.flipped = this.flipped;
         brush.radius = this.radius;
         brush.hueShift = this.hueShift;
-        brush.timestamp = this.timestamp;
+        brush.timestamp = this.seed;
         brush.copies = this.copies;
-        brush.symmetryMode = this.symmetryMode;
+        brush.symmetryMode = this.style;
     }
 }

@@ -34,7 +34,7 @@ public class FurBrush extends PathBrush {
         for (int i = idx; i >= startIdx; i--) {
             Layer prev = (Layer) strokes.get(i);
             // Only continue chaining from fur or plain path strokes
-            if (prev.getType() != 257 && prev.getType() != 256) {
+            if (prev.getBrushType() != 257 && prev.getBrushType() != 256) {
                 // Scanning stops at the first stroke of another type, so older matching strokes
                 // beyond it are ignored.
                 break;

@@ -43,7 +43,7 @@ public class LongFurBrush extends PathBrush {
             Layer prevs= (Layer) strokes.get(i);
             // Chaining continues only through long-fur (258) or plain path (256) strokes. The
             // first other type ends the scan.
-            if (prevs.getType() != 258 && prevs.getType() != 256) {
+            if (prevs.getBrushType() != 258 && prevs.getBrushType() != 256) {
                 break;
             }
             ArrayList<Point> points = prevs.points;

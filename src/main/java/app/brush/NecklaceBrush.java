@@ -9,8 +9,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 
-import app.curve.BitmapPool;
-import app.geom.Point;
+import bitmap.BitmapPool;
+import stroke.Point;
 import app.photo.ColorPicker;
 
 public class NecklaceBrush extends NeonBrush {

@@ -134,7 +134,7 @@ public class RainbowBrush extends Brush {
     @Override
     public void setFlags(int flags) {
         super.setFlags(flags);
-        if (currentFlags == 6) {
+        if (flags == 6) {
             maxSize2 = maxSize;
         }
     }

@@ -6,8 +6,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-import app.curve.BitmapPool;
-import app.geom.Point;
+import bitmap.BitmapPool;
+import stroke.Point;
 import app.pattern.PatternManager;
 
 public class ScatterBrush extends Brush {
@@ -39,6 +39,8 @@ public class ScatterBrush extends Brush {
 		
 		flipped = false;
 		mirrored = true;
+		// Without a range the size would clamp to 0 and the stamps vanish.
+		setSizeRange(10, 100);
 
 	}
 	

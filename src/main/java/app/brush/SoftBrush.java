@@ -42,7 +42,7 @@ public class SoftBrush extends PathBrush {
         for (int i = idx; i >= startIdx; i--) {
             Layer prevs = (Layer) strokes.get(i);
             // Chaining continues only through soft (263) or plain path (256) strokes.
-            if (prevs.getType() != 263 && prevs.getType() != 256) {
+            if (prevs.getBrushType() != 263 && prevs.getBrushType() != 256) {
                 break;
             }
             ArrayList<Point> points = prevs.points;

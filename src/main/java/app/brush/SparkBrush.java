@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import app.geometry.Point;
+import stroke.Point;
 import app.pattern.PatternManager;
 
 /**

@@ -12,9 +12,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.Log;
-import app.geometry.Point;
+import stroke.Point;
 import app.pattern.PatternManager;
-import app.tools.BitmapPool;
+import bitmap.BitmapPool;
 
 public class TileTextureBrush extends Brush {
 
@@ -111,9 +111,9 @@ public class TileTextureBrush extends Brush {
             }
 
             // The spacing between stamps is radius, 30% of size, e.g. 24 px for size 80.
-            texture.setSpacing(radius);
-            texture.setCurve(pointA, pointB, pointC);
-            int stampCount = texture.getCount();
+            texture.setStep(radius);
+            texture.interpolate(pointA, pointB, pointC);
+            int stampCount = texture.getPointCount();
             PointF[] points = texture.getPoints();
             bounds.setEmpty();
 

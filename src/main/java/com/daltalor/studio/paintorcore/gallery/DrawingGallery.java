@@ -1,6 +1,6 @@
 package com.daltalor.studio.paintorcore.gallery;
 
-import listener.GalleryListener;
+import gallery.GalleryListener;
 
 import android.content.Context;
 import android.util.AttributeSet;

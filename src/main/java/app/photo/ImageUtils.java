@@ -45,11 +45,12 @@ public abstract class ImageUtils {
             final int heightSrc= oriBitmap.getHeight();
             log(TAG, "dst image: wxh "+ dstW + ", " + dstH);
             log(TAG, "external src image: wxh "+ widthSrc + ", " + heightSrc);
-            // the crop is computed on a portrait view of the image; landscape images are rotated by 90 degrees
+            // the crop is computed on a view of the image in the target's orientation; an image of
+            // the other orientation is rotated by 90 degrees (as decodeSampled expects)
             boolean isL;
             int longSide;
             int shortSide;
-            if(widthSrc >heightSrc)
+            if((widthSrc >heightSrc) != (dstW > dstH))
             {
             	isL = true;
             	log(TAG,"landscape image");

@@ -17,8 +17,8 @@ import config.Edition;
  * unlock window.
  */
 public class BrushAdapter extends BaseAdapter {
-	private static final int[] TYPES = { 133, 39, 40, 41, 50, 51, 53, 55, 64, 80, 81, 96, 129, 130, 131,
-			132, 144, 256, 257, 258, 259, 260, 261, 262, 263, 264, 265, 266, 267, 268, 269, 270, 271, 272,
+	private static final int[] TYPES = { 133, 39, 40, 41, 50, 51, 53, 55, 64, 80, 81, 96, 112, 129, 130,
+			131, 132, 144, 256, 257, 258, 259, 260, 261, 262, 263, 264, 265, 266, 267, 268, 269, 270, 271, 272,
 			642, 1025, 1105, 1361, 2001 };
 	private final Context context;
 	private boolean unlocked = false;

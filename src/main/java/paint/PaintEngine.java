@@ -1103,8 +1103,17 @@ public class PaintEngine implements Serializable {
 				|| stroke.getBrushType() == 133
 				|| stroke.getBrushType() == 96
 				|| stroke.getBrushType() == 51) {
-			Rect rect = stroke.drawStroke(canvas, brush);
-
+			// Drawn in the overlay and merged, as the live stroke was, so the pixels come out the same.
+			Rect rect = stroke.drawStroke(overlayCanvas, brush);
+			if (rect != null) {
+				paint.setAlpha(brush.locked ? brush.alpha : 0xFF);
+				paint.setXfermode(overXfer);
+				canvas.save();
+				canvas.clipRect(rect);
+				canvas.drawBitmap(overlayBitmap, 0, 0, paint);
+				canvas.restore();
+				clearRect(overlayCanvas, rect);
+			}
 			return rect;
 
 		}

@@ -165,6 +165,7 @@ public class KaleidooPaintor extends PaintorActivity {
         this.paintEngine.setBrushSpacing(6);
         this.paintEngine.setBrushType(this.brushStyle);
         this.paintEngine.setBrushColor(this.brushColor);
+        this.paintEngine.setBrushSize(this.brushSize);
       }
     }
     // The panel closes after every selection.
@@ -660,6 +661,7 @@ public class KaleidooPaintor extends PaintorActivity {
       this.brushPressure = preferences.getInt("brush-pressure", 0x41);
       this.brushFlow = preferences.getInt("brush-flow", 0x41);
       this.kaleidoMode  = preferences.getInt("brush-kaleido", 37);
+      this.shakeToClear = preferences.getBoolean("shake-to-clear", false);
       
       this.paintEngine.setBackgroundColor(this.backgroundColor);
       this.paintEngine.setBrushType(this.brushStyle);
@@ -788,9 +790,11 @@ public class KaleidooPaintor extends PaintorActivity {
   @Override
   public boolean onPrepareOptionsMenu(Menu menu) {
     super.onPrepareOptionsMenu(menu);
-    // Clearing on each prepare leaves only Share, id 50, which sets fileType 2 above.
+    // Clearing on each prepare leaves Share, id 50, which sets fileType 2 above, and the
+    // shake-to-clear toggle.
     menu.clear();
     menu.add(0, 50, 0, "Share").setIcon(R.drawable.ic_btn_share);
+    menu.add(0, menuItemId, 0, "Shake to Clear").setCheckable(true).setChecked(shakeToClear);
     return true;
   }
   

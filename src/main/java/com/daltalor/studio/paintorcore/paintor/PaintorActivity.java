@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -430,10 +431,14 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	}
 
 	protected void onPlayToggle() {
+		// A tap on a playing movie pauses it; the next tap plays on (or replays a finished one).
+		paused = paintEngine.renderState == 1;
 		if (!paused) {
 			startPainting();
+			paintEngine.startRendering(paintView.holder);
 		} else {
 			showPaintingView();
+			paintEngine.pauseRender();
 		}
 	}
 
@@ -701,7 +706,9 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	public void onMovieEnd() {
 	}
 
+	/** A second finger turns the stroke the first one began into a zoom: that stroke is dropped. */
 	protected void onZoomStart() {
+		paintEngine.flushStroke(new Canvas());
 	}
 
 	/** The surface is gone, so a running movie cannot go on drawing into it. */

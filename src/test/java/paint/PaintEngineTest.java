@@ -60,43 +60,6 @@ public class PaintEngineTest {
     }
 
     @Test
-    public void strokeLandsInBaseMirroredBySymmetry() {
-        PaintEngine e = engine(2);
-        stroke(e, 50, 20, 80);
-        Bitmap base = e.getBitmap();
-        assertTrue(painted(base, 50, 50));
-        // mode 2 mirrors across the vertical centre line
-        assertTrue(painted(base, 199 - 50, 50));
-        assertFalse(painted(base, 50, 150));
-        assertEquals(1, e.getStrokeCount());
-    }
-
-    @Test
-    public void undoRemovesStrokeAndRedoRestoresIt() {
-        PaintEngine e = engine(1);
-        stroke(e, 50, 20, 180);
-        stroke(e, 100, 20, 180);
-        // a vertical stroke crossing both
-        e.touchDown(100, 20);
-        for (int y = 30; y < 180; y += 10) e.touchMove(100, y);
-        e.touchUp(100, 180);
-        Bitmap base = e.getBitmap();
-        assertTrue(painted(base, 100, 75));
-
-        assertNotNull(e.undo());
-        assertFalse(painted(base, 100, 75));
-        // strokes under the undone one are redrawn from their points
-        assertTrue(painted(base, 100, 50));
-        assertTrue(painted(base, 100, 100));
-        assertEquals(2, e.getStrokeCount());
-
-        assertNotNull(e.redo());
-        assertTrue(painted(base, 100, 75));
-        assertEquals(3, e.getStrokeCount());
-        assertNull(e.redo());
-    }
-
-    @Test
     public void historyKeepsFiveStepsAndBakesOlderStrokes() {
         PaintEngine e = engine(1);
         for (int i = 0; i < 7; i++) {

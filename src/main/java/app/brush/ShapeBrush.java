@@ -1,7 +1,6 @@
 package app.brush;
 
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 
 import stroke.Point;
@@ -10,7 +9,7 @@ import stroke.Point;
  * Draws one shape per move, from the previous point (center) to the new one, so faster moves
  * give larger shapes. Type 260 draws a regular polygon of segments sides.
  */
-public class ShapeBrush extends Brush {
+public class ShapeBrush extends PathBrush {
     protected int segments;
     protected Point center = new Point();
 
@@ -19,8 +18,6 @@ public class ShapeBrush extends Brush {
         maxSize = 6.0f;
         minSize = 1.0f;
         currentSize = 2.0f;
-        pathStarted = false;
-        smoothing = false;
     }
 
     protected void setSegments(int sides) {
@@ -44,11 +41,6 @@ public class ShapeBrush extends Brush {
         return bounds;
     }
 
-    @Override
-    public Rect drawPoint(Canvas canvas, float x, float y) {
-        return continueStroke(canvas, x, y);
-    }
-
     // A regular polygon round center with one corner on (x1, y1).
     protected void drawQuad(Canvas c, float x1, float y1) {
         path.reset();
@@ -67,32 +59,5 @@ public class ShapeBrush extends Brush {
         path.close();
         c.drawPath(path, paint);
         setDirtyRectFromPath(path);
-    }
-
-    @Override
-    public float[] getParamValues() {
-        return null;
-    }
-
-    @Override
-    public void setParamValues(float[] values) {
-    }
-
-    @Override
-    public void onStrokeUpdate() {
-        if (usesPressure && config != null) {
-            color = config.randomColor();
-        }
-        onFinish();
-    }
-
-    @Override
-    public void onFinish() {
-        paint.setAntiAlias(true);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeWidth(currentSize);
-        paint.setColor(color);
-        paint.setAlpha(alpha);
     }
 }

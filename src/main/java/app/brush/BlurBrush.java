@@ -35,9 +35,11 @@ public class BlurBrush extends Brush {
     @Override
     public Rect drawStroke(Canvas tempCanvas, Path strokePath) {
         try {
-            tempCanvas.drawPath(strokePath, paint);
+            // Draws the path and its mirrored copies.
+            super.drawStroke(tempCanvas, strokePath);
             // The pad covers the blur spreading past the stroke, e.g. size 20 pads 15 px.
             setDirtyRectFromPathWidth(strokePath, 5 + (currentSize / 2));
+            if (symmetryMode != 1) mirrorDirtyRect();
             return bounds;
 
         } catch (NullPointerException np) {

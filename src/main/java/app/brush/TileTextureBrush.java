@@ -151,13 +151,18 @@ public class TileTextureBrush extends Brush {
 
                 sharedCanvas.restore();
 
-                tempCanvas.save();
                 tempCanvas.drawBitmap(sharedBitmap, (float) centerX, (float) centerY, null);
-                tempCanvas.restore();
+                for (int m = 0; symmetryMode != 1 && m < symmetryMatrices.length; m++) {
+                    tempCanvas.save();
+                    tempCanvas.concat(symmetryMatrices[m]);
+                    tempCanvas.drawBitmap(sharedBitmap, (float) centerX, (float) centerY, null);
+                    tempCanvas.restore();
+                }
                 // tileRect now sits at the stamp's canvas position, so bounds collects canvas
                 // coordinates.
                 bounds.union(tileRect);
             }
+            if (symmetryMode != 1) mirrorDirtyRect();
             return bounds;
 
         } catch (NullPointerException np) {

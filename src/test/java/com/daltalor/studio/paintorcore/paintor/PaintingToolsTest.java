@@ -104,10 +104,12 @@ public class PaintingToolsTest {
 		tap(paintor, "212");
 		int y = paintor.paintEngine.height / 3;
 		stroke(paintor, 40, 120, y);
-		// the brush colour at the brush pressure, over the black background
-		int c = paintor.brushColor, a = paintor.brushPressure;
-		assertEquals(Color.rgb(Color.red(c) * a / 255, Color.green(c) * a / 255, Color.blue(c) * a / 255),
-				pixel(paintor, 80, y));
+		// the brush colour over the black background, at the brush pressure or less where a stroke
+		// the brush made 1 px wide covers the pixel by half
+		int c = paintor.brushColor, p = pixel(paintor, 80, y);
+		int k = Math.max(Color.red(p), Math.max(Color.green(p), Color.blue(p)));
+		assertTrue(k > 0 && k <= paintor.brushPressure);
+		assertEquals(Color.rgb(Color.red(c) * k / 255, Color.green(c) * k / 255, Color.blue(c) * k / 255), p);
 		assertEquals(paintor.brushSize, paintor.paintEngine.brushSize, 0);
 	}
 

@@ -723,7 +723,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 	/** Switches the brush between mix mode (6) and plain mode (4). */
 	protected void setBrushMode() {
-		brushMode = brushMode == 6 ? 4 : 6;
+		brushMode = paintEngine.brushSpacing == 6 ? 4 : 6;
 		paintEngine.setBrushSpacing(brushMode);
 	}
 
@@ -1001,6 +1001,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		if (restoring || (isStorageReady() && action.equalsIgnoreCase(BLANK_ACTION))) {
 			name = "recovery";
 			loadPainting(name);
+			paintEngine.pristine = paintEngine.isEmpty();
 			updatePaintingView();
 
 			// A painting with a background image counts as not new.
@@ -1524,9 +1525,11 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 		if (paintEngine.isEmpty()) {
 			finish();
+			return;
 		}
 		if (paintEngine.isPristine()) {
 			finish();
+			return;
 		}
 		saveThen(new ImageManager.SaveCallback() {
 
@@ -1534,6 +1537,9 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			public void onSaveComplete(boolean success) {
 				paintEngine.pristine = success;
 				clearBusy();
+				if (success) {
+					releaseStorage();
+				}
 				finish();
 			}
 		});

@@ -115,6 +115,9 @@ public class PaintingFilesTest {
 		KaleidooPaintor next = open(PaintorActivity.BLANK_ACTION, null).get();
 		assertEquals(1, next.paintEngine.getStrokeCount());
 		assertTrue(copy(painter).sameAs(next.paintEngine.getFinalBitmap()));
+		// never saved, so New asks before replacing it
+		tap(next, "208");
+		assertEquals(next.getString(R.string.new_painting_message), shadowOf(dialog()).getMessage().toString());
 	}
 
 	@Test
@@ -170,12 +173,15 @@ public class PaintingFilesTest {
 
 		KaleidooPaintor third = open(PaintorActivity.BLANK_ACTION, null).get();
 		stroke(third, 40, 60, 200, 200, 10);
+		tap(third, "210");
+		awaitSave(third, recoveryImage(third));
 		back(third);
 		press(DialogInterface.BUTTON_POSITIVE);
 		awaitSave(third, null);
 		assertTrue(third.isFinishing());
-		// pristine follows a successful save
+		// pristine follows a successful save, and the saved painting leaves no recovery
 		assertTrue(third.paintEngine.isPristine());
+		assertFalse(third.storage.hasRecoveryData());
 	}
 
 	@Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import adapters.BrushAdapter;
 import paint.UiText;
+import res.MenuIds;
 import settings.Settings;
 
 /** The painting screen's tools, used through its toolbar, panels and touches. */
@@ -99,9 +102,15 @@ public class PaintingToolsTest {
 		}
 		assertTrue(locked > 0);
 
+		// a plain colour from the picker; a picked brush mixes colours of its own again, and one tap
+		// of the mode button (212) switches to the brush colour
+		paintor.onMenuClick(MenuIds.menu_color);
+		Intent picker = shadowOf(paintor).getNextStartedActivityForResult().intent;
+		shadowOf(paintor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("color-selected", Color.GREEN));
 		pickBrush(paintor, 81);
-		// a picked brush mixes colours of its own; the mode button (212) switches to the brush colour
+		assertEquals(6, paintor.paintEngine.brushSpacing);
 		tap(paintor, "212");
+		assertEquals(4, paintor.paintEngine.brushSpacing);
 		int y = paintor.paintEngine.height / 3;
 		stroke(paintor, 40, 120, y);
 		// the brush colour over the black background, at the brush pressure or less where a stroke

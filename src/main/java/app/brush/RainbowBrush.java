@@ -68,10 +68,10 @@ public class RainbowBrush extends Brush {
         paint.setAntiAlias(true);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        // The stored alpha applies only in shader mode; otherwise the stroke is fully opaque.
-        paint.setAlpha(useShader ? alpha : 255);
         paint.setStrokeWidth(currentSize);
         paint.setColor(color);
+        // The stored alpha applies only in shader mode; otherwise the stroke is fully opaque.
+        paint.setAlpha(useShader ? alpha : 255);
         // A null shader leaves any shader already on the paint in place.
         if (shader != null) {
             paint.setShader(shader);

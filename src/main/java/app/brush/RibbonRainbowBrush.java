@@ -21,9 +21,6 @@ public class RibbonRainbowBrush extends RibbonBrush {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        // Alpha is captured when the paints are built, so later alpha changes apply only at the
-        // next touch.
-        paint.setAlpha(alpha);
         // Strand width stays 1 regardless of currentSize.
         paint.setStrokeWidth(1.0f);
         if (config == null) {
@@ -31,6 +28,9 @@ public class RibbonRainbowBrush extends RibbonBrush {
             config = new ColorPicker(30, ColorPicker.ColorMode.DARK_COLOR);
         }
         paint.setColor(config.randomColor());
+        // Alpha is captured when the paints are built, so later alpha changes apply only at the
+        // next touch. It follows setColor, which replaces the paint's alpha with the colour's.
+        paint.setAlpha(alpha);
     }
 
     @Override

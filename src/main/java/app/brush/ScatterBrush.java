@@ -92,6 +92,10 @@ public class ScatterBrush extends Brush {
            int count = this.texture.getPointCount();
            PointF[] points = this.texture.getPoints();
            this.bounds.setEmpty();
+           // The mirrored passes restart the random sequence from here, so that each copy turns
+           // its stamps by the same angles as the primary ones.
+           long seed = random.nextLong();
+           random.setSeed(seed);
            for (int i = 0; i < count; i++) {
                int w2 = this.bitmapWidth / 2;
                int h2 = this.bitmapHeight / 2;
@@ -129,14 +133,18 @@ public class ScatterBrush extends Brush {
 	        for (int j = 0; j < symmetryMatrices.length; j++) {
 	            canvas.save();
 	            canvas.concat(symmetryMatrices[j]);
+	            random.setSeed(seed);
 	                        
 	            // The mirrored passes reuse the paint as left by the first loop, including the
-	            // screen xfermode.
+	            // screen xfermode, and turn and scale each stamp as the first loop does.
 	            for (int k = 0; k < count; k++) {
-	                int x3 = (int)(points[k].x - this.bitmapWidth / 2);
-	                int y3 = (int)(points[k].y - this.bitmapHeight / 2);
+	                int x3 = -this.bitmapWidth / 2;
+	                int y3 = -this.bitmapHeight / 2;
 	                
+	                canvas.save();
+	                applyRotation(canvas, (int)points[k].x, (int)points[k].y);
 	                canvas.drawBitmap(colorSource.glowBitmap, x3, y3, this.paint);
+	                canvas.restore();
 	            }
 	            canvas.restore();
 	        }

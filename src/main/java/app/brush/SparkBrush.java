@@ -72,7 +72,7 @@ public class SparkBrush extends Brush {
             bounds.setEmpty();
 
             int width = colorSource.tileTexture.getWidth();
-            int height = colorSource.tileTexture.getWidth();
+            int height = colorSource.tileTexture.getHeight();
             // The dirty area is a little larger than the texture so that filtered edges are
             // included.
             dirtyRect2.set(-2, -2, width + 4, height + 4);
@@ -140,10 +140,26 @@ public class SparkBrush extends Brush {
 
                 c.restore();
 
+                // The kaleidoscope copies of this spark, drawn the same way through each symmetry
+                // matrix.
+                for (int m = 0; symmetryMode != 1 && m < symmetryMatrices.length; m++) {
+                    c.save();
+                    c.concat(symmetryMatrices[m]);
+                    c.concat(transform);
+                    paint.setColor(0xFFFFFFFF);
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+                    c.drawBitmap(colorSource.tileTexture, -wDiff, -hDiff, paint);
+                    paint.setColor(color);
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
+                    c.drawBitmap(colorSource.tileOverlay, -wDiff, -hDiff, paint);
+                    c.restore();
+                }
+
                 dirtyRect2.offsetTo(-wDiff, -hDiff);
                 // bounds grows by every spark's area so that the caller redraws the whole cluster.
                 bounds.union(mapDirtyRect(dirtyRect2));
             }
+            if (symmetryMode != 1) mirrorDirtyRect();
 
             return bounds;
 
@@ -203,9 +219,9 @@ public class SparkBrush extends Brush {
 
     protected int randomInRange(int min, int max) {
         int rangeSize = max - min;
-        // The result is in [min, max), with max excluded. max must exceed min, since nextInt
+        // The result is in [min, max), with max excluded. An empty range gives min, since nextInt
         // throws IllegalArgumentException for a bound of zero or less.
-        int hit = random.nextInt(rangeSize);
+        int hit = rangeSize > 0 ? random.nextInt(rangeSize) : 0;
 
         return min + hit;
     }

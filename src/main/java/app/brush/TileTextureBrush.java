@@ -101,6 +101,8 @@ public class TileTextureBrush extends Brush {
     public Rect drawCurve(Canvas tempCanvas, Point A, Point B, Point C) {
 
         try {
+            // Another instance's onFinish may have resized the shared bitmap since this one's.
+            ensureSharedBitmap();
             pointA.set(A.x, A.y);
             pointB.set(B.x, B.y);
             pointC.set(C.x, C.y);

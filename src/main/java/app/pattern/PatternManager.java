@@ -287,8 +287,10 @@ public class PatternManager {
 		Bitmap tmpBitmap = Bitmap.createScaledBitmap(srcBitmap,
 				patternWidth,patternHeight, true);
 
-		// The shared pixels buffer holds 100*100 entries, so patternWidth*patternHeight must not
-		// exceed 10000 or getPixels throws. A 100-wide square source gives exactly 10000.
+		// The shared pixels buffer starts at 100*100 entries and grows for a larger pattern.
+		if(pixels.length<patternWidth*patternHeight){
+			pixels=new int[patternWidth*patternHeight];
+		}
 		tmpBitmap.getPixels(pixels, 0, patternWidth, 0, 0, patternWidth,patternHeight);
 		tintPixels(targetColor,patternWidth,patternHeight);
 		Bitmap target=Bitmap.createBitmap(pixels, patternWidth, patternHeight, Bitmap.Config.ARGB_8888);
@@ -346,10 +348,8 @@ public class PatternManager {
 		if(scaledSpark!=null && !scaledSpark.isRecycled() && size==sparkSize) return scaledSpark;
 		try{
 			TypedValue value=new TypedValue();
-			InputStream inputStream = context.getResources().openRawResource(
-					ImageResIds.spark, value);
-
-			if (inputStream != null) {
+			try (InputStream inputStream = context.getResources().openRawResource(
+					ImageResIds.spark, value)) {
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 				scaledSpark=Bitmap.createScaledBitmap(bitmap, size, size, true);
 				sparkSize=size;
@@ -388,9 +388,8 @@ public class PatternManager {
 	public Bitmap loadFireworkPattern(int resId){
 		try{
 			TypedValue value=new TypedValue();
-			InputStream inputStream = context.getResources().openRawResource(
-					resId, value);
-			if (inputStream != null) {
+			try (InputStream inputStream = context.getResources().openRawResource(
+					resId, value)) {
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 				Log.i(logTag, "fw pattern:"+bitmap.getWidth()+" x "+bitmap.getHeight());
 				return bitmap;
@@ -409,9 +408,8 @@ public class PatternManager {
 	public Bitmap loadAlphaMask(int resId){
 		try{
 			TypedValue value=new TypedValue();
-			InputStream inputStream = context.getResources().openRawResource(
-					resId, value);
-			if (inputStream != null) {
+			try (InputStream inputStream = context.getResources().openRawResource(
+					resId, value)) {
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 				// Keeps only the alpha channel of the decoded image as the mask.
 				bitmap = bitmap.extractAlpha();
@@ -443,7 +441,7 @@ public class PatternManager {
 		}
 		
 		// Both bitmaps are recycled before the style lookup. An unknown styleId therefore leaves
-		// both null while the old fireworkStyleId stays.
+		// both null and clears fireworkStyleId, so the next valid style loads again.
 		if(fireworkPattern!=null && !fireworkPattern.isRecycled()){
 			fireworkPattern.recycle();
 			fireworkPattern=null;
@@ -470,6 +468,7 @@ public class PatternManager {
 				fireworkBrush=loadAlphaMask(resId);
 		}
 		else{
+			fireworkStyleId=0;
 			Log.e(logTag, "invalid firework brush style");
 		}
 		tm=System.currentTimeMillis();

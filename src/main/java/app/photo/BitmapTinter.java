@@ -97,8 +97,7 @@ public abstract class BitmapTinter {
 	public static Bitmap loadResourceBitmap(Resources res, int resID) {
 		try {
 			TypedValue value = new TypedValue();
-			InputStream is = res.openRawResource(resID, value);
-			if (is != null) {
+			try (InputStream is = res.openRawResource(resID, value)) {
 				Bitmap bmp = BitmapFactory.decodeStream(is);
 				return bmp;
 			}

@@ -95,6 +95,7 @@ public class ShakeDetector {
                 if( timeElapsed > 500 ) {
                     lastSampleTime = currentTime;
                     previousSample.readValues( event );
+                    previousAcceleration.magnitude = 0.0f;
                     return; // does not compute
                 }
                 

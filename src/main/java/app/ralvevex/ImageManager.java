@@ -120,10 +120,11 @@ public class ImageManager {
 		File file = new File(strokeDir+name);
 		long t0 = System.currentTimeMillis();
 
-		try {
+		// The file stream is closed also when writing fails.
+		try (FileOutputStream fileStream = new FileOutputStream(file)) {
 			// Layering is Data over GZIP over Buffered over file; loadPainting must unwrap in the
 			// same order or the stroke file cannot be read.
-			BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file));
+			BufferedOutputStream fileOut = new BufferedOutputStream(fileStream);
 			OutputStream zipOut = new GZIPOutputStream(fileOut);
 			DataOutputStream out = new DataOutputStream(zipOut);
 			codec.writeDocument(painting, out);
@@ -542,8 +543,8 @@ public class ImageManager {
 		String name = fileName+".stk";
 		File file = new File(strokeDir+name);
 
-		try {
-			FileInputStream fileIn = new FileInputStream(file);
+		// The file stream is closed also when reading fails.
+		try (FileInputStream fileIn = new FileInputStream(file)) {
 			BufferedInputStream bufIn = new BufferedInputStream(fileIn);
 			GZIPInputStream zipIn = new GZIPInputStream(bufIn);
 			DataInputStream in = new DataInputStream(zipIn);

@@ -203,7 +203,7 @@ public class RalveVexCodec {
         this.writeInfo(layer.snapshot, out);
 
         out.writeInt(layer.points.size());
-        float a[] = layer.points.get(0).extra;
+        float a[] = layer.points.isEmpty() ? null : layer.points.get(0).extra;
         out.writeInt(a != null ? a.length : 0);
         for (Point p : layer.points) {
             writePoint(p, out);

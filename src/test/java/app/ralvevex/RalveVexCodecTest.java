@@ -38,6 +38,10 @@ public class RalveVexCodecTest {
             painting.touchMove(50, 15 + 30 * s);
             painting.touchUp(70, 25 + 30 * s);
         }
+        // a layer read with no points is written back as such
+        Layer empty = new Layer();
+        empty.snapshot = painting.getStrokes().get(0).snapshot;
+        painting.addStroke(empty);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new RalveVexCodec().writeDocument(painting, new DataOutputStream(bytes));
@@ -49,7 +53,8 @@ public class RalveVexCodecTest {
         assertEquals(90, loaded.height);
         assertEquals(Color.BLUE, loaded.getBackgroundColor());
         assertEquals(17, loaded.brushStyle);
-        assertEquals(2, loaded.getStrokeCount());
+        assertEquals(3, loaded.getStrokeCount());
+        assertEquals(0, loaded.getStrokes().get(2).points.size());
         for (int s = 0; s < 2; s++) {
             Layer a = painting.getStrokes().get(s);
             Layer b = loaded.getStrokes().get(s);

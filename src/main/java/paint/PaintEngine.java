@@ -82,9 +82,8 @@ public class PaintEngine implements Serializable {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					holder.unlockCanvasAndPost(canvas);
 				}
-
-				holder.unlockCanvasAndPost(canvas);
 
 				int sz = strokes.size();
 
@@ -347,7 +346,7 @@ public class PaintEngine implements Serializable {
 	protected BrushListener hook = null;
 
 	// 1 = rendering, 2 = paused, 4 = stopped
-	public int renderState = 4;
+	public volatile int renderState = 4;
 	protected int emptyUndoCount = 0;
 	protected int emptyRedoCount = 0;
 

@@ -175,8 +175,7 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
    * are appended to the list, not replacing it.
    */
   private void loadColors(ArrayList list, String fileName) {
-    try {
-      InputStream fis = openFileInput(fileName);
+    try (InputStream fis = openFileInput(fileName)) {
       DataInputStream in = new DataInputStream(fis);
       int num = in.readInt();
       for (int i = 0; i < num; i++) {
@@ -212,9 +211,8 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
   }
 
   private void saveColors(ArrayList list, String fileName) {
-    try {
-      // Mode 0 is MODE_PRIVATE, which replaces the file on each save.
-      OutputStream fos = openFileOutput(fileName, 0);
+    // Mode 0 is MODE_PRIVATE, which replaces the file on each save.
+    try (OutputStream fos = openFileOutput(fileName, 0)) {
       DataOutputStream out = new DataOutputStream(fos);
       // The count goes first so loadColors knows how many ints follow.
       out.writeInt(list.size());
@@ -363,7 +361,7 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
     oldNewView.release();
     lumView.release();
     historyView.release();
-    oldNewView.release();
+    satLumView.release();
     randomToggle.setOnCheckedChangeListener(null);
     presetColors.clear();
     presetColors = null;

@@ -35,9 +35,8 @@ public class HistoryColorView extends View {
   private void drawColors(ArrayList colors, Canvas canvas) {
     this.paint.reset();
     this.paint.setAntiAlias(true);
-    // This tests primaryColors even when drawing the secondary list, so nothing is drawn before
-    // setColors.
-    if (primaryColors == null) {
+    // Nothing is drawn for a list not set yet.
+    if (colors == null) {
       return;
     }
     for (ColorEntry recentColor : (ArrayList<ColorEntry>) colors) {

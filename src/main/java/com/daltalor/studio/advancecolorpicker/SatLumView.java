@@ -61,6 +61,8 @@ public class SatLumView extends ColorView {
     	// the canvas.
     	canvas.save();
 		canvas.clipPath(path);
+		// The rows are built on a copy, so the picked saturation and value stay in this.hsv.
+		float[] hsv = this.hsv.clone();
     	//SatLum
 		for (int y = 0; y < viewHeight; y++) {
 			// One-pixel rows: value falls linearly from the top, e.g. viewHeight 100, y 50 gives

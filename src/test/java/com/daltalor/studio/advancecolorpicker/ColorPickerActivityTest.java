@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import picker.ColorEntry;
 import picker.ColorPickerIds;
+import picker.ColorView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorPickerActivityTest {
@@ -87,5 +92,25 @@ public class ColorPickerActivityTest {
     // White (saturation 0, value 1) is a preset and never enters the history.
     assertEquals(0xFFFFFFFF, pickAndConfirm(open(), 0.5f, 0f, 0f).getIntExtra("color-selected", 0));
     assertEquals(first, brushHistory());
+  }
+
+  @Test
+  public void viewsKeepTheirStateThroughDrawing() throws Exception {
+    ColorPickerActivity activity = open();
+    Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+    // A draw and then a resize (rotation) keep the indicator on the colour's value.
+    View satLum = activity.findViewById(ColorPickerIds.SAT_LUM_VIEW);
+    Field centerY = ColorView.class.getDeclaredField("centerY");
+    centerY.setAccessible(true);
+    float before = centerY.getFloat(satLum);
+    satLum.draw(canvas);
+    satLum.layout(0, 0, satLum.getWidth() / 2, satLum.getHeight() / 2);
+    assertEquals(before / 2, centerY.getFloat(satLum), 1f);
+    // The history grid draws with presets alone.
+    HistoryColorView history = activity.findViewById(ColorPickerIds.HISTORY_VIEW);
+    ArrayList<ColorEntry> presets = new ArrayList<>();
+    presets.add(new ColorEntry(GREEN));
+    history.setColors(presets, null);
+    history.draw(canvas);
   }
 }

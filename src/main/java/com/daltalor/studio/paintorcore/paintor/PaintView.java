@@ -494,7 +494,10 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                                     -50.0f * scale,
                                     Math.min(50.0f * scale, span
                                             - startSpan)) / 10 / scale);
-                            startSpan = span;
+                            // A step too small to change the level adds up with the next ones.
+                            if (zoomDelta != 0) {
+                                startSpan = span;
+                            }
                             zoomLevel = zoomBase + zoomDelta;
                         } catch (IllegalArgumentException e) {
                             // event.getX() may throw here, keep the current zoom
@@ -535,8 +538,9 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         logEvent("touch", "ZOOM_DRAG, multi touch up");
                         host.mode = 4;
                         if (event.getActionIndex() == 0) {
-                            tx = (int) event.getX(1);
-                            ty = (int) event.getY(1);
+                            // Screen position of the finger left down, from the first finger's.
+                            tx = rx + (int) (event.getX(1) - event.getX(0));
+                            ty = ry + (int) (event.getY(1) - event.getY(0));
                             getLocationOnScreen(screenLocation);
                             tx = tx - screenLocation[0];
                             ty = ty - screenLocation[1];
@@ -616,8 +620,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         dirtyRect.right = (int) dirtyRectF.right;
                         dirtyRect.top = (int) dirtyRectF.top + 1;
                         dirtyRect.bottom = (int) dirtyRectF.bottom;
-                        expandRect(dirty, 2);
                         // Increase a little bit dirty region
+                        expandRect(dirtyRect, 2);
                     }
                     canvas = holder.lockCanvas(dirtyRect);
                     canvas.save();

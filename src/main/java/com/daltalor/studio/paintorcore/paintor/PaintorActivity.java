@@ -357,6 +357,9 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(LayoutIds.menu_item, null);
 			imageview = (ImageView) view.findViewById(ResourceIds.menu_icon);
 			framelayout2 = (FrameLayout) view;
+		} else {
+			// A reused view's icon no longer has its layout id: it got 10000 below.
+			imageview = (ImageView) ((FrameLayout) view).getChildAt(0);
 		}
 		imageview.setImageResource(thumbnailAdapter.icons[i]);
 		// This id makes onClick route the click to onMenuClick, with the tag as the menu id.

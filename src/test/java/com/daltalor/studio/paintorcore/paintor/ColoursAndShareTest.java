@@ -128,6 +128,9 @@ public class ColoursAndShareTest {
 				icon = child;
 			}
 		}
+		// A row view handed back for reuse takes the entry it is given.
+		View reused = paintor.getView(1, paintor.getView(0, null, null), null);
+		assertEquals(MenuIds.menu_share, ((ViewGroup) reused).getChildAt(0).getTag());
 		icon.performClick();
 		pick(controller, 200, 120);
 		assertEquals(4, paintor.brushMode);

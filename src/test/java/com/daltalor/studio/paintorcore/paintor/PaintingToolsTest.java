@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -251,5 +252,39 @@ public class PaintingToolsTest {
 		fingers(view, MotionEvent.ACTION_DOWN, 100, 0, 1);
 		fingers(view, second, 100, 140, 2);
 		assertEquals(1, paintor.mode);
+	}
+
+	@Test
+	public void aSlowPinchZoomsAndTheFingerLeftDownPans() {
+		KaleidooPaintor paintor = start();
+		PaintView view = paintor.paintView;
+		// The painting sits 40 px below the top of the screen; touches come through the window.
+		view.setTranslationY(40);
+		View screen = paintor.getWindow().getDecorView();
+		fingers(screen, MotionEvent.ACTION_DOWN, 100, 0, 1);
+		fingers(screen, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 140, 2);
+		for (int k = 1; k <= 20; k++) fingers(screen, MotionEvent.ACTION_MOVE, 100 - k, 140 + k, 2);
+		float[] zoomed = new float[9];
+		view.paintMatrix.getValues(zoomed);
+		assertTrue(zoomed[Matrix.MSCALE_X] > 1.2f);
+
+		// A redraw while zoomed leaves the caller's rect as it was.
+		Rect dirty = new Rect(10, 10, 20, 20);
+		view.redraw(dirty, false);
+		assertEquals(new Rect(10, 10, 20, 20), dirty);
+
+		// The first finger lifts; the other one pans on from where it is.
+		fingers(screen, MotionEvent.ACTION_POINTER_UP, 80, 160, 2);
+		MotionEvent.PointerProperties[] left = { new MotionEvent.PointerProperties() };
+		left[0].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords() };
+		at[0].x = 130;
+		at[0].y = 200;
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1, left, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		float[] panned = new float[9];
+		view.paintMatrix.getValues(panned);
+		assertEquals(zoomed[Matrix.MTRANS_X] - 30, panned[Matrix.MTRANS_X], 0.01);
+		assertEquals(zoomed[Matrix.MTRANS_Y], panned[Matrix.MTRANS_Y], 0.01);
 	}
 }

@@ -124,34 +124,27 @@ public class SparkBrush extends Brush {
                     transform.preScale(ratio, ratio);
                 }
 
-                c.concat(transform);
-
-                paint.setFilterBitmap(true);
-                paint.setColor(0xFFFFFFFF);
-                // The texture is drawn in white first. The overlay then goes on top, tinted with
-                // the brush color in SCREEN mode, which can only lighten.
-                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-
-                c.drawBitmap(colorSource.tileTexture, -wDiff, -hDiff, paint);
-
-                paint.setColor(color);
-                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
-                c.drawBitmap(colorSource.tileOverlay, -wDiff, -hDiff, paint);
-
-                c.restore();
-
-                // The kaleidoscope copies of this spark, drawn the same way through each symmetry
-                // matrix.
-                for (int m = 0; symmetryMode != 1 && m < symmetryMatrices.length; m++) {
-                    c.save();
-                    c.concat(symmetryMatrices[m]);
+                // The spark itself (m = -1), then its kaleidoscope copies, each drawn through its
+                // symmetry matrix.
+                for (int m = -1; m < (symmetryMode != 1 ? symmetryMatrices.length : 0); m++) {
+                    if (m >= 0) {
+                        c.save();
+                        c.concat(symmetryMatrices[m]);
+                    }
                     c.concat(transform);
+
+                    paint.setFilterBitmap(true);
                     paint.setColor(0xFFFFFFFF);
+                    // The texture is drawn in white first. The overlay then goes on top, tinted
+                    // with the brush color in SCREEN mode, which can only lighten.
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+
                     c.drawBitmap(colorSource.tileTexture, -wDiff, -hDiff, paint);
+
                     paint.setColor(color);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
                     c.drawBitmap(colorSource.tileOverlay, -wDiff, -hDiff, paint);
+
                     c.restore();
                 }
 

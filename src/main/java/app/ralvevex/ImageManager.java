@@ -157,11 +157,9 @@ public class ImageManager {
 		File file = new File(thumbDir+name);
 
 		Bitmap thumb = createThumbnailBitmap(painting.getFinalBitmap());
-		try {
-			BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file));
+		try (BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file))) {
     		thumb.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
 			fileOut.flush();
-			fileOut.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
@@ -324,13 +322,11 @@ public class ImageManager {
 			return true;
 		
 		long t0 = System.currentTimeMillis();
-		try {
-			BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file));
+		try (BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file))) {
 
     		bgImage.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
     		
 			fileOut.flush();
-			fileOut.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
@@ -595,19 +591,19 @@ public class ImageManager {
 			String name = fileName+".png";
 			File file = new File(rootDir + name);
 			// The composite goes to .png and the base layer to .ly1; loadLayerImage prefers .ly1.
-			BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file));
-    		compositeBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
+			try (BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file))) {
+    			compositeBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
 
-			fileOut.flush();
-			fileOut.close();
+				fileOut.flush();
+			}
 			
 			String layer = fileName+".ly1";
 			File layerFile = new File(rootDir + layer);
-			fileOut = new BufferedOutputStream(new FileOutputStream(layerFile));
-            Bitmap layer1 = painting.getBaseBitmap();
-			layer1.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
-			fileOut.flush();
-			fileOut.close();
+			try (BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(layerFile))) {
+                Bitmap layer1 = painting.getBaseBitmap();
+				layer1.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
+				fileOut.flush();
+			}
 			
 			// Set only when both images were written and the caller asked for it.
 			if(save_to_last)

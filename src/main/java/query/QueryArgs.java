@@ -1,16 +1,17 @@
 package query;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import s.d_2;
-import s.e_2;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Pooled query that records its bound arguments and replays them onto a program.
  */
-public class QueryArgs implements e_2, d_2 {
+public class QueryArgs implements SupportSQLiteQuery, SupportSQLiteProgram {
 
     /**
      * Keyed by capacity, so the pool holds at most one instance per capacity. All access
@@ -86,8 +87,18 @@ public class QueryArgs implements e_2, d_2 {
     }
 
     @Override
-    public String a() {
+    public String getSql() {
         return sql;
+    }
+
+    @Override
+    public int getArgCount() {
+        return bindCount;
+    }
+
+    @Override
+    public void clearBindings() {
+        Arrays.fill(bindTypes, TYPE_NULL);
     }
 
     @Override
@@ -96,32 +107,32 @@ public class QueryArgs implements e_2, d_2 {
     }
 
     @Override
-    public void e(final d_2 stmt) {
+    public void bindTo(final SupportSQLiteProgram stmt) {
         // Only indices 1 to bindCount are replayed. An index never bound on a fresh instance has
         // type 0, which matches no case and is skipped.
         for (int i = 1; i <= bindCount; i++) {
             switch (bindTypes[i]) {
                 case TYPE_LONG:
-                    stmt.E(i, longValues[i]);
+                    stmt.bindLong(i, longValues[i]);
                     break;
                 case TYPE_DOUBLE:
-                    stmt.u(i, doubleValues[i]);
+                    stmt.bindDouble(i, doubleValues[i]);
                     break;
                 case TYPE_STRING:
-                    stmt.n(i, stringValues[i]);
+                    stmt.bindString(i, stringValues[i]);
                     break;
                 case TYPE_BLOB:
-                    stmt.J(i, blobValues[i]);
+                    stmt.bindBlob(i, blobValues[i]);
                     break;
                 case TYPE_NULL:
-                    stmt.r(i);
+                    stmt.bindNull(i);
                     break;
             }
         }
     }
 
     @Override
-    public void E(final int index, final long value) {
+    public void bindLong(final int index, final long value) {
         bindTypes[index] = TYPE_LONG;
         longValues[index] = value;
     }
@@ -136,13 +147,13 @@ public class QueryArgs implements e_2, d_2 {
     }
 
     @Override
-    public void J(final int index, final byte[] value) {
+    public void bindBlob(final int index, final byte[] value) {
         bindTypes[index] = TYPE_BLOB;
         blobValues[index] = value;
     }
 
     @Override
-    public void n(final int index, final String value) {
+    public void bindString(final int index, final String value) {
         bindTypes[index] = TYPE_STRING;
         stringValues[index] = value;
     }
@@ -160,12 +171,12 @@ public class QueryArgs implements e_2, d_2 {
     }
 
     @Override
-    public void r(final int index) {
+    public void bindNull(final int index) {
         bindTypes[index] = TYPE_NULL;
     }
 
     @Override
-    public void u(final int index, final double value) {
+    public void bindDouble(final int index, final double value) {
         bindTypes[index] = TYPE_DOUBLE;
         doubleValues[index] = value;
     }

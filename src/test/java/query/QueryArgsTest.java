@@ -9,18 +9,19 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-import s.d_2;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
 public class QueryArgsTest {
     /** Program that records each bind it gets. */
-    static final class Recorder implements d_2 {
+    static final class Recorder implements SupportSQLiteProgram {
         final List<String> calls = new ArrayList<>();
 
-        @Override public void E(int i, long v) { calls.add(i + ":long " + v); }
-        @Override public void u(int i, double v) { calls.add(i + ":double " + v); }
-        @Override public void n(int i, String v) { calls.add(i + ":string " + v); }
-        @Override public void J(int i, byte[] v) { calls.add(i + ":blob " + v.length); }
-        @Override public void r(int i) { calls.add(i + ":null"); }
+        @Override public void bindLong(int i, long v) { calls.add(i + ":long " + v); }
+        @Override public void bindDouble(int i, double v) { calls.add(i + ":double " + v); }
+        @Override public void bindString(int i, String v) { calls.add(i + ":string " + v); }
+        @Override public void bindBlob(int i, byte[] v) { calls.add(i + ":blob " + v.length); }
+        @Override public void bindNull(int i) { calls.add(i + ":null"); }
+        @Override public void clearBindings() {}
         @Override public void close() {}
     }
 
@@ -32,21 +33,21 @@ public class QueryArgsTest {
     @Test
     public void replaysBoundArguments() {
         QueryArgs args = QueryArgs.obtain("SELECT * FROM t WHERE a=? AND b=? AND c=? AND d=? AND e=?", 5);
-        args.E(1, 7L);
-        args.u(2, 1.5);
-        args.n(3, "rose");
-        args.J(4, new byte[3]);
-        args.r(5);
+        args.bindLong(1, 7L);
+        args.bindDouble(2, 1.5);
+        args.bindString(3, "rose");
+        args.bindBlob(4, new byte[3]);
+        args.bindNull(5);
         Recorder program = new Recorder();
-        args.e(program);
+        args.bindTo(program);
         assertEquals(List.of("1:long 7", "2:double 1.5", "3:string rose", "4:blob 3", "5:null"), program.calls);
 
         args.release();
         QueryArgs reused = QueryArgs.obtain("SELECT ?", 1);
         assertSame(args, reused);
-        assertEquals("SELECT ?", reused.a());
+        assertEquals("SELECT ?", reused.getSql());
         Recorder second = new Recorder();
-        reused.e(second);
+        reused.bindTo(second);
         assertEquals(List.of("1:long 7"), second.calls);
     }
 

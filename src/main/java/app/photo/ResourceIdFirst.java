@@ -1,12 +1,5 @@
 package app.photo;
 
 public abstract class ResourceIdFirst{
-    /**
-     * Assigned once in the static initializer and never changes afterwards.
-     */
-    public static final int resId;
-    static
-    {
-        resId = 2131165232;
-    }
+    public static final int resId = 2131165232;
 }

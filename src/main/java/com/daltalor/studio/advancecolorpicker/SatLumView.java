@@ -18,8 +18,8 @@ import picker.ColorView;
  * down to 0 at the bottom. Hue comes from hsv[0].
  */
 public class SatLumView extends ColorView {
-	private int height;
-	private int width;
+	private int screenHeight;
+	private int screenWidth;
    
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -160,20 +160,20 @@ public class SatLumView extends ColorView {
         int specSize = View.MeasureSpec.getSize(heightMeasureSpec);
       // Buckets the setSize height: up to 320 gives 50, up to 480 gives 100, up to 854 gives 180,
       // anything larger gives 280.
-      if(height <= 320)
+      if(screenHeight <= 320)
         return 50;
-      else if (height <= 480)
+      else if (screenHeight <= 480)
         return 100;
-      else if (height <= 854)
+      else if (screenHeight <= 854)
         return 180;
       else return 280;
     }
     
     /**
-     * Must be called before measuring, since measureHeight reads this height.
+     * Must be called before measuring, since measureHeight reads this screen height.
      */
     public void setSize(int w, int h) {
-      height = h;
-      width = w;
+      screenHeight = h;
+      screenWidth = w;
     }
 }

@@ -348,16 +348,16 @@ public class ImageManager {
 
     public void deleteSavedFiles(final String fileName) {
 		try {
-			String name = fileName+".tmb";
-			File tmb = new File(thumbDir+name);
-			String nameS = fileName+".stk";
-			File stk = new File(strokeDir+nameS);
-			String nameG = fileName+".png";
-			File png = new File(rootDir+nameG);
-			String nameL = fileName+".ly1";
-			File ly1 = new File(rootDir+nameL);
-			String nameBg = fileName+".bkg";
-			File bkg = new File(backgroundDir+nameBg);
+			String thumbName = fileName+".tmb";
+			File tmb = new File(thumbDir+thumbName);
+			String strokeName = fileName+".stk";
+			File stk = new File(strokeDir+strokeName);
+			String pngName = fileName+".png";
+			File png = new File(rootDir+pngName);
+			String layerName = fileName+".ly1";
+			File ly1 = new File(rootDir+layerName);
+			String backgroundName = fileName+".bkg";
+			File bkg = new File(backgroundDir+backgroundName);
 
 			try {
 				tmb.delete();
@@ -435,8 +435,8 @@ public class ImageManager {
 			
 			if ( file.isFile() && file.getPath().contains(".stk") ) {
 				String name = file.getName().replace(".stk", "");
-				PaintItem obj = new PaintItem(null, name);
-                paintItems.add(obj);
+				PaintItem item = new PaintItem(null, name);
+                paintItems.add(item);
 			}
 		}
 		
@@ -597,11 +597,11 @@ public class ImageManager {
 				fileOut.flush();
 			}
 			
-			String layer = fileName+".ly1";
-			File layerFile = new File(rootDir + layer);
+			String layerName = fileName+".ly1";
+			File layerFile = new File(rootDir + layerName);
 			try (BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(layerFile))) {
-                Bitmap layer1 = painting.getBaseBitmap();
-				layer1.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
+                Bitmap baseBitmap = painting.getBaseBitmap();
+				baseBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
 				fileOut.flush();
 			}
 			

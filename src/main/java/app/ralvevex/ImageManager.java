@@ -449,10 +449,7 @@ public class ImageManager {
 		String name = fileName+".tmb";
 		String imgPath = thumbDir+name;
 		
-		Bitmap bitmap = null;
-		bitmap = BitmapFactory.decodeFile(imgPath);
-		
-		return bitmap;
+		return BitmapFactory.decodeFile(imgPath);
 	}
 	
     public String getImagePath(String fileName) {
@@ -470,10 +467,7 @@ public class ImageManager {
 		String name = fileName+".png";
 		String imgPath = rootDir+name;
 		
-		Bitmap bitmap = null;
-		bitmap = BitmapFactory.decodeFile(imgPath);
-		
-		return bitmap;
+		return BitmapFactory.decodeFile(imgPath);
 	}
 
 	public boolean loadBackground(PaintEngine painting, String fileName) {

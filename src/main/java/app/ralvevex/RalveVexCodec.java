@@ -23,23 +23,23 @@ public class RalveVexCodec {
     protected void log(String tag, String message) {
     }
 
-    public void readInfo(BrushSnapshot s, DataInputStream in) throws IOException {
-        s.type = in.readInt();
-        s.size = in.readFloat();
-        s.color = in.readInt();
+    public void readInfo(BrushSnapshot snapshot, DataInputStream in) throws IOException {
+        snapshot.type = in.readInt();
+        snapshot.size = in.readFloat();
+        snapshot.color = in.readInt();
 
-        s.alpha = in.readInt();
+        snapshot.alpha = in.readInt();
 
 
-        s.hardness = in.readInt();
+        snapshot.hardness = in.readInt();
 
-        s.seed = in.readLong();
-        s.spacing = in.readInt();
-        s.style = in.readInt();
-        s.antiAlias = in.readBoolean();
-        s.dither = in.readBoolean();
-        s.eraser = in.readBoolean();
-        s.blendMode = in.readInt();
+        snapshot.seed = in.readLong();
+        snapshot.spacing = in.readInt();
+        snapshot.style = in.readInt();
+        snapshot.antiAlias = in.readBoolean();
+        snapshot.dither = in.readBoolean();
+        snapshot.eraser = in.readBoolean();
+        snapshot.blendMode = in.readInt();
     }
 
     public void readVersion(DataInputStream in) {
@@ -62,20 +62,20 @@ public class RalveVexCodec {
         }
     }
 
-    public void readDocument(PaintEngine p, DataInputStream in) {
+    public void readDocument(PaintEngine painting, DataInputStream in) {
         this.readVersion(in);
-        this.readSettings(p, in);
-        this.readLayers(p, in);
+        this.readSettings(painting, in);
+        this.readLayers(painting, in);
     }
 
-    public void readSettings(PaintEngine p, DataInputStream in) {
+    public void readSettings(PaintEngine painting, DataInputStream in) {
         try {
             {
                 if (fileVersion == 1 || fileVersion == 2) {//settings info
-                    p.width = in.readInt();
-                    p.height = in.readInt();
-                    p.setHasBackground(in.readBoolean());
-                    p.setBackgroundColor(in.readInt());
+                    painting.width = in.readInt();
+                    painting.height = in.readInt();
+                    painting.setHasBackground(in.readBoolean());
+                    painting.setBackgroundColor(in.readInt());
                     for (int i = 4; i < 20; ++i) {
                         in.readInt();//reserve
                     }
@@ -87,10 +87,10 @@ public class RalveVexCodec {
         }
     }
 
-    public void readPoint(Point p, int floatExtraSize, DataInputStream in) throws IOException {
+    public void readPoint(Point point, int floatExtraSize, DataInputStream in) throws IOException {
         // read point
-        p.x = in.readFloat();
-        p.y = in.readFloat();
+        point.x = in.readFloat();
+        point.y = in.readFloat();
 
         // read extra if exist
         if (floatExtraSize > 0) {
@@ -102,32 +102,32 @@ public class RalveVexCodec {
                 }
                 extra[j] = in.readFloat();
             }
-            p.extra = extra;
+            point.extra = extra;
         }
     }
 
-    public void readLayer(Layer l, DataInputStream in) throws IOException {
+    public void readLayer(Layer layer, DataInputStream in) throws IOException {
         // read brush
-        BrushSnapshot s = new BrushSnapshot();
-        readInfo(s, in);
-        l.snapshot = s;
+        BrushSnapshot snapshot = new BrushSnapshot();
+        readInfo(snapshot, in);
+        layer.snapshot = snapshot;
         int size = in.readInt();
         final int floatExtraSize = in.readInt();
         for (int i = 0; i < size; ++i) {
-            Point p = new Point();
-            readPoint(p, floatExtraSize, in);
-            l.points.add(p);
+            Point point = new Point();
+            readPoint(point, floatExtraSize, in);
+            layer.points.add(point);
         }
     }
 
-    public void readLayers(PaintEngine p, DataInputStream in) {
+    public void readLayers(PaintEngine painting, DataInputStream in) {
         try {
             layerCount = in.readInt();
             for (int i = 0; i < layerCount; ++i) {
-                Layer l = new Layer();
-                readLayer(l, in);
-                p.addStroke(l);
-                p.brushStyle = l.snapshot.style;
+                Layer layer = new Layer();
+                readLayer(layer, in);
+                painting.addStroke(layer);
+                painting.brushStyle = layer.snapshot.style;
             }
 
         } catch (Throwable thrown) {
@@ -135,21 +135,21 @@ public class RalveVexCodec {
         }
     }
 
-    public void writeInfo(BrushSnapshot s, DataOutputStream out) throws IOException {
+    public void writeInfo(BrushSnapshot snapshot, DataOutputStream out) throws IOException {
         // write brush
-        out.writeInt(s.type);
-        out.writeFloat(s.size);
-        out.writeInt(s.color);
-        out.writeInt(s.alpha);
+        out.writeInt(snapshot.type);
+        out.writeFloat(snapshot.size);
+        out.writeInt(snapshot.color);
+        out.writeInt(snapshot.alpha);
 
-        out.writeInt(s.hardness);
-        out.writeLong(s.seed);
-        out.writeInt(s.spacing);
-        out.writeInt(s.style);
-        out.writeBoolean(s.antiAlias);
-        out.writeBoolean(s.dither);
-        out.writeBoolean(s.eraser);
-        out.writeInt(s.blendMode);
+        out.writeInt(snapshot.hardness);
+        out.writeLong(snapshot.seed);
+        out.writeInt(snapshot.spacing);
+        out.writeInt(snapshot.style);
+        out.writeBoolean(snapshot.antiAlias);
+        out.writeBoolean(snapshot.dither);
+        out.writeBoolean(snapshot.eraser);
+        out.writeInt(snapshot.blendMode);
     }
 
     public void writeVersion(DataOutputStream out) throws IOException {
@@ -169,31 +169,31 @@ public class RalveVexCodec {
         }
     }
 
-    public void writeSettings(PaintEngine p, DataOutputStream out) throws IOException {
+    public void writeSettings(PaintEngine painting, DataOutputStream out) throws IOException {
         // write document settings
         if (formatVersion == 1 || formatVersion == 2) {
-            out.writeInt(p.width);
-            out.writeInt(p.height);
-            out.writeBoolean(p.hasBackground());
-            out.writeInt(p.getBackgroundColor());
+            out.writeInt(painting.width);
+            out.writeInt(painting.height);
+            out.writeBoolean(painting.hasBackground());
+            out.writeInt(painting.getBackgroundColor());
             for (int i = 4; i < 20; ++i) {
                 out.writeInt(0);
             }
         }
     }
 
-    public void writeDocument(PaintEngine p, DataOutputStream out) throws IOException {
+    public void writeDocument(PaintEngine painting, DataOutputStream out) throws IOException {
         this.writeVersion(out);
-        this.writeSettings(p, out);
-        this.writeLayers(p, out);
+        this.writeSettings(painting, out);
+        this.writeLayers(painting, out);
     }
 
-    public void writePoint(Point b, DataOutputStream out) throws IOException {
-        out.writeFloat(b.x);
-        out.writeFloat(b.y);
-        if (b.extra != null) {
-            for (int strokeExtraCount = 0; strokeExtraCount < b.extra.length; ++strokeExtraCount) {
-                out.writeFloat(b.extra[strokeExtraCount]);
+    public void writePoint(Point point, DataOutputStream out) throws IOException {
+        out.writeFloat(point.x);
+        out.writeFloat(point.y);
+        if (point.extra != null) {
+            for (int i = 0; i < point.extra.length; ++i) {
+                out.writeFloat(point.extra[i]);
             }
         }
     }
@@ -203,17 +203,17 @@ public class RalveVexCodec {
         this.writeInfo(layer.snapshot, out);
 
         out.writeInt(layer.points.size());
-        float a[] = layer.points.isEmpty() ? null : layer.points.get(0).extra;
-        out.writeInt(a != null ? a.length : 0);
-        for (Point p : layer.points) {
-            writePoint(p, out);
+        float extra[] = layer.points.isEmpty() ? null : layer.points.get(0).extra;
+        out.writeInt(extra != null ? extra.length : 0);
+        for (Point point : layer.points) {
+            writePoint(point, out);
         }
     }
 
-    public void writeLayers(PaintEngine p, DataOutputStream out) throws IOException {
-        out.writeInt(p.getStrokeCount());
-        for (Layer l : p.getStrokes()) {
-            writeLayer(l, out);
+    public void writeLayers(PaintEngine painting, DataOutputStream out) throws IOException {
+        out.writeInt(painting.getStrokeCount());
+        for (Layer layer : painting.getStrokes()) {
+            writeLayer(layer, out);
         }
     }
 

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 public class RalveVexCodec {
-    private String header = "RalveVex";
+    private String logTag = "RalveVex";
     public int fileVersion;
 
     public long timestamp;
@@ -46,7 +46,7 @@ public class RalveVexCodec {
         try {
             {
                 fileVersion = in.readInt();// file version
-                log(header, "file version " + fileVersion);
+                log(logTag, "file version " + fileVersion);
                 if (fileVersion == 1 || fileVersion == 2) {
                     in.readInt();
 

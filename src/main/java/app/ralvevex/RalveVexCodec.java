@@ -23,7 +23,7 @@ public class RalveVexCodec {
     protected void log(String tag, String message) {
     }
 
-    public void readInfo(BrushSnapshot snapshot, DataInputStream in) throws IOException {
+    public void readBrush(BrushSnapshot snapshot, DataInputStream in) throws IOException {
         snapshot.type = in.readInt();
         snapshot.size = in.readFloat();
         snapshot.color = in.readInt();
@@ -109,7 +109,7 @@ public class RalveVexCodec {
     public void readLayer(Layer layer, DataInputStream in) throws IOException {
         // read brush
         BrushSnapshot snapshot = new BrushSnapshot();
-        readInfo(snapshot, in);
+        readBrush(snapshot, in);
         layer.snapshot = snapshot;
         int size = in.readInt();
         final int floatExtraSize = in.readInt();
@@ -135,7 +135,7 @@ public class RalveVexCodec {
         }
     }
 
-    public void writeInfo(BrushSnapshot snapshot, DataOutputStream out) throws IOException {
+    public void writeBrush(BrushSnapshot snapshot, DataOutputStream out) throws IOException {
         // write brush
         out.writeInt(snapshot.type);
         out.writeFloat(snapshot.size);
@@ -200,7 +200,7 @@ public class RalveVexCodec {
 
     public void writeLayer(Layer layer, DataOutputStream out) throws IOException {
         // write brush
-        this.writeInfo(layer.snapshot, out);
+        this.writeBrush(layer.snapshot, out);
 
         out.writeInt(layer.points.size());
         float extra[] = layer.points.isEmpty() ? null : layer.points.get(0).extra;

@@ -11,20 +11,20 @@ import java.io.InputStream;
 public abstract class BitmapTinter {
 	
 	/**
-	 * The output depends only on each pixel's source alpha and the hue of cvt. Alpha below 10
+	 * The output depends only on each pixel's source alpha and the hue of tintColor. Alpha below 10
 	 * becomes fully transparent.
 	 */
-	public static Bitmap applyHueTint (Bitmap bmpBase, int cvt) {
+	public static Bitmap applyHueTint (Bitmap bmpBase, int tintColor) {
 		if (bmpBase == null) return null;
-		float[] clrTmp = new float[3];
-		Color.colorToHSV(cvt, clrTmp);
+		float[] tintHsv = new float[3];
+		Color.colorToHSV(tintColor, tintHsv);
 		final int w = bmpBase.getWidth();
 		final int h = bmpBase.getHeight();
 		final String cfgSrc = bmpBase.getConfig().toString();
 		Bitmap newBmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		// Only the first w entries are used for each row.
 		int[] pixels = new int[w + 64];
-		float msh[] = new float[3];
+		float hsv[] = new float[3];
 		for (int y = 0; y < h; y++) {
 			bmpBase.getPixels(pixels, 0, w, 0, y, w, 1);
 			for (int x = 0; x < w; x++) {
@@ -34,13 +34,13 @@ public abstract class BitmapTinter {
 					continue;
 				}
 				int g = Color.green(pixels[x]) * a / 255;
-				Color.RGBToHSV(g, g, g, msh);
-				msh[0] = clrTmp[0];
+				Color.RGBToHSV(g, g, g, hsv);
+				hsv[0] = tintHsv[0];
 				// Example: alpha 255 gives saturation 0, which is white, and alpha 128 gives about
 				// 0.5.
-				msh[1] = 1f - ((float) a / 255);
-				msh[2] = 1f;
-				int rgb = Color.HSVToColor(a, msh);
+				hsv[1] = 1f - ((float) a / 255);
+				hsv[2] = 1f;
+				int rgb = Color.HSVToColor(a, hsv);
 
 				pixels[x] = rgb;
 			}
@@ -53,16 +53,16 @@ public abstract class BitmapTinter {
 	 * The red channel drives both saturation and output alpha, and source alpha is ignored. Red
 	 * below 5 becomes transparent, and red 255 gives opaque white.
 	 */
-	public static Bitmap applyRedTint (Bitmap bmpBase, int cvt) {
+	public static Bitmap applyRedTint (Bitmap bmpBase, int tintColor) {
 		if (bmpBase == null) return null;
-		float[] clrTmp = new float[3];
-		Color.colorToHSV(cvt, clrTmp);
+		float[] tintHsv = new float[3];
+		Color.colorToHSV(tintColor, tintHsv);
 		final int w = bmpBase.getWidth();
 		final int h = bmpBase.getHeight();
 		final String cfgSrc = bmpBase.getConfig().toString();
 		Bitmap newBmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		int[] pixels = new int[w + 64];
-		float msh[] = new float[3];
+		float hsv[] = new float[3];
 		for (int y = 0; y < h; y++) {
 			bmpBase.getPixels(pixels, 0, w, 0, y, w, 1);
 			for (int x = 0; x < w; x++) {
@@ -75,13 +75,13 @@ public abstract class BitmapTinter {
 				int g = Color.green(pixels[x]);
 				int b = Color.blue(pixels[x]);
 				
-				Color.RGBToHSV(red, g, b, msh);
-				msh[0] = clrTmp[0];
-				msh[1] =  1f - ((float) red/ 255);
-				msh[2] = 1f;
+				Color.RGBToHSV(red, g, b, hsv);
+				hsv[0] = tintHsv[0];
+				hsv[1] =  1f - ((float) red/ 255);
+				hsv[2] = 1f;
 				
 				// the red channel is used as the alpha of the tinted pixel
-				int rgb = Color.HSVToColor(red, msh);
+				int rgb = Color.HSVToColor(red, hsv);
 
 				pixels[x] = rgb;
 			}

@@ -40,9 +40,7 @@ public abstract class BitmapTinter {
 				// 0.5.
 				hsv[1] = 1f - ((float) a / 255);
 				hsv[2] = 1f;
-				int rgb = Color.HSVToColor(a, hsv);
-
-				pixels[x] = rgb;
+				pixels[x] = Color.HSVToColor(a, hsv);
 			}
 			newBmp.setPixels(pixels, 0, w, 0, y, w, 1);
 		}
@@ -81,9 +79,7 @@ public abstract class BitmapTinter {
 				hsv[2] = 1f;
 				
 				// the red channel is used as the alpha of the tinted pixel
-				int rgb = Color.HSVToColor(red, hsv);
-
-				pixels[x] = rgb;
+				pixels[x] = Color.HSVToColor(red, hsv);
 			}
 			newBmp.setPixels(pixels, 0, w, 0, y, w, 1);
 		}
@@ -98,8 +94,7 @@ public abstract class BitmapTinter {
 		try {
 			TypedValue value = new TypedValue();
 			try (InputStream is = res.openRawResource(resID, value)) {
-				Bitmap bmp = BitmapFactory.decodeStream(is);
-				return bmp;
+				return BitmapFactory.decodeStream(is);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,24 +12,24 @@ public abstract class DisplayUtils {
 	 * scaledDensity includes the user's font scale, so spacing derived from it grows with font
 	 * size.
 	 */
-	public static float getScaledDensity(Activity ac) {
+	public static float getScaledDensity(Activity activity) {
 		 DisplayMetrics metrics = new DisplayMetrics();
-		 Display paramView = ac.getWindowManager().getDefaultDisplay();
-		 paramView.getMetrics(metrics);
+		 Display display = activity.getWindowManager().getDefaultDisplay();
+		 display.getMetrics(metrics);
 		 return metrics.scaledDensity;
 	}
 	
 	
-	public static int getScreenHeight(Context paramContext) {
+	public static int getScreenHeight(Context context) {
 		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		return paramContext.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
+		return context.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
 	}
 	/**
 	 * Uses the application resources' current metrics, so the value follows the current
 	 * orientation.
 	 */
-	public static int getScreenWidth(Context paramContext) {
+	public static int getScreenWidth(Context context) {
 		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		return paramContext.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+		return context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 	}
 }

@@ -25,10 +25,10 @@ public abstract class ImageUtils {
 
   
     
-    public static void closeQuietly(ParcelFileDescriptor res) {
-        if (res == null) return;
+    public static void closeQuietly(ParcelFileDescriptor descriptor) {
+        if (descriptor == null) return;
         try {
-            res.close();
+            descriptor.close();
         } catch (Throwable e) {
             // do nothing
         }
@@ -47,19 +47,19 @@ public abstract class ImageUtils {
             log(TAG, "external src image: wxh "+ widthSrc + ", " + heightSrc);
             // the crop is computed on a view of the image in the target's orientation; an image of
             // the other orientation is rotated by 90 degrees (as decodeSampled expects)
-            boolean isL;
+            boolean rotated;
             int longSide;
             int shortSide;
             if((widthSrc >heightSrc) != (dstW > dstH))
             {
-            	isL = true;
+            	rotated = true;
             	log(TAG,"landscape image");
             	longSide = widthSrc;
             	shortSide = heightSrc;
             }
             else
             	{
-            	isL = false;
+            	rotated = false;
             	longSide = heightSrc;
             	shortSide = widthSrc;
             	}
@@ -93,7 +93,7 @@ public abstract class ImageUtils {
             matrix.postScale(ratio, ratio);
             // The crop rect was built in portrait coordinates, so its axes are swapped back to the
             // bitmap's own coordinates before cropping.
-            if (isL) {
+            if (rotated) {
                 final Rect portrait = new Rect(src);
                 src.left = portrait.top;
                 src.right = portrait.bottom;
@@ -118,12 +118,12 @@ public abstract class ImageUtils {
     }
 
     /**
-     * decodeSampled always closes res, so res cannot be reused after this call. Returns null if
-     * decoding fails.
+     * decodeSampled always closes descriptor, so descriptor cannot be reused after this call.
+     * Returns null if decoding fails.
      */
-    public static Bitmap loadScaledBitmap(final ParcelFileDescriptor res,
+    public static Bitmap loadScaledBitmap(final ParcelFileDescriptor descriptor,
             final int width, final int height) {
-        final Bitmap oriBitmap = decodeSampled(res, width, height);
+        final Bitmap oriBitmap = decodeSampled(descriptor, width, height);
         final Bitmap result = oriBitmap != null ? scaleAndCrop(oriBitmap, width, height) : null;
         if (oriBitmap != null && !oriBitmap.isRecycled()) {
             oriBitmap.recycle();
@@ -137,33 +137,33 @@ public abstract class ImageUtils {
      */
     public static ParcelFileDescriptor openDescriptor(Activity activity, Uri selectedImage) {
         try {
-        	ParcelFileDescriptor res = null;
+        	ParcelFileDescriptor descriptor = null;
         	if (selectedImage.getScheme().equals("file")) {
 				String filePath =selectedImage.getPath();
 				         
 				File file = new File(filePath);
 				
-				res = ParcelFileDescriptor.open(file,
+				descriptor = ParcelFileDescriptor.open(file,
 	                    ParcelFileDescriptor.MODE_READ_ONLY);
 			} else {
 			
 	            ContentResolver contentResolver = activity.getContentResolver();
-	            res = contentResolver.openFileDescriptor(selectedImage, "r");
+	            descriptor = contentResolver.openFileDescriptor(selectedImage, "r");
 			}
         	
-            return res;
+            return descriptor;
         } catch (Exception e) {
             return null;
         }
     }
 
-    private static Bitmap decodeSampled(final ParcelFileDescriptor res, final int width, final int height) {
+    private static Bitmap decodeSampled(final ParcelFileDescriptor descriptor, final int width, final int height) {
         FileDescriptor fd = null;
         try {
             final BitmapFactory.Options opts = new BitmapFactory.Options();
             // This first pass only reads the dimensions and allocates no pixels.
             opts.inJustDecodeBounds = true;
-            fd = res.getFileDescriptor();
+            fd = descriptor.getFileDescriptor();
             BitmapFactory.decodeFileDescriptor(fd, null, opts);
             log(TAG, "raw photo: w,h="+opts.outWidth + ", "+ opts.outHeight);
             int inSampleSize = 1;
@@ -188,17 +188,17 @@ public abstract class ImageUtils {
             }
             
             log(TAG,"raw photo: w,h=" + opts.outWidth + ", " + opts.outHeight + " ->scale: 1/"+inSampleSize);
-            final BitmapFactory.Options opts2 = new BitmapFactory.Options();
-            opts2.inSampleSize = inSampleSize;
-            opts2.inPreferredConfig = Bitmap.Config.RGB_565;
-            return BitmapFactory.decodeFileDescriptor(fd, null, opts2);
+            final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = inSampleSize;
+            decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+            return BitmapFactory.decodeFileDescriptor(fd, null, decodeOptions);
         } catch (OutOfMemoryError e) {
         	  Log.e(TAG,"Got oom exception ", e);
             return null;
         } catch (Exception e) {
             return null;
         } finally {
-            closeQuietly(res);
+            closeQuietly(descriptor);
         }
     }
     

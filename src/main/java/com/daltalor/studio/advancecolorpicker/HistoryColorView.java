@@ -19,8 +19,8 @@ import picker.ColorEntry;
 public class HistoryColorView extends View {
   private Paint paint = new Paint();
   private Path clipPath = new Path();
-  private ArrayList primaryColors;
-  private ArrayList secondaryColors;
+  private ArrayList presetColors;
+  private ArrayList historyColors;
   private float density;
   public int viewHeight;
   public int viewWidth;
@@ -69,8 +69,8 @@ public class HistoryColorView extends View {
     float x = this.padding;
     float y = this.padding;
     int count = 0;
-    if (this.primaryColors != null) {
-      for (ColorEntry recentColor : (ArrayList<ColorEntry>) this.primaryColors) {
+    if (this.presetColors != null) {
+      for (ColorEntry recentColor : (ArrayList<ColorEntry>) this.presetColors) {
         if (x + cellWidth > viewWidth) {
           x = this.padding;
           y += ((float) cellWidth) + this.spacing;
@@ -80,8 +80,8 @@ public class HistoryColorView extends View {
         count++;
       }
     }
-    if (this.secondaryColors != null) {
-      for (ColorEntry recentColor : (ArrayList<ColorEntry>) this.secondaryColors) {
+    if (this.historyColors != null) {
+      for (ColorEntry recentColor : (ArrayList<ColorEntry>) this.historyColors) {
         if (x + cellWidth > viewWidth) {
           x = this.padding;
           y += ((float) cellWidth) + this.spacing;
@@ -118,10 +118,10 @@ public class HistoryColorView extends View {
 
   public void release() {
     this.paint = null;
-    this.primaryColors.clear();
-    this.secondaryColors = null;
-    this.primaryColors.clear();
-    this.primaryColors = null;
+    this.presetColors.clear();
+    this.historyColors = null;
+    this.presetColors.clear();
+    this.presetColors = null;
     this.paint = null;
   }
 
@@ -134,8 +134,8 @@ public class HistoryColorView extends View {
       viewHeight = getHeight();
       layoutCells();
     }
-    drawColors(this.primaryColors, canvas);
-    drawColors(this.secondaryColors, canvas);
+    drawColors(this.presetColors, canvas);
+    drawColors(this.historyColors, canvas);
   }
 
   /**
@@ -145,8 +145,8 @@ public class HistoryColorView extends View {
   public int colorAt(float x, float y) {
     Iterator iterator;
     ColorEntry entry;
-    if (this.primaryColors != null) {
-      iterator = this.primaryColors.iterator();
+    if (this.presetColors != null) {
+      iterator = this.presetColors.iterator();
       while (iterator.hasNext()) {
         entry = (ColorEntry) iterator.next();
         if (entry.bounds.contains((int) x, (int) y)) {
@@ -154,8 +154,8 @@ public class HistoryColorView extends View {
         }
       }
     }
-    if (this.secondaryColors != null) {
-      iterator = this.secondaryColors.iterator();
+    if (this.historyColors != null) {
+      iterator = this.historyColors.iterator();
       while (iterator.hasNext()) {
         entry = (ColorEntry) iterator.next();
         if (entry.bounds.contains((int) x, (int) y)) {
@@ -170,9 +170,9 @@ public class HistoryColorView extends View {
    * Lists are kept by reference, so changes made by the activity appear on the next draw. Their
    * layout is not redone.
    */
-  public void setColors(ArrayList primaryColors, ArrayList secondaryColors) {
-    this.primaryColors = primaryColors;
-    this.secondaryColors = secondaryColors;
+  public void setColors(ArrayList presetColors, ArrayList historyColors) {
+    this.presetColors = presetColors;
+    this.historyColors = historyColors;
     invalidate();
   }
 

@@ -39,17 +39,17 @@ public class HistoryColorView extends View {
     if (colors == null) {
       return;
     }
-    for (ColorEntry recentColor : (ArrayList<ColorEntry>) colors) {
+    for (ColorEntry entry : (ArrayList<ColorEntry>) colors) {
       // Cells past the visible grid were never laid out
-      if (recentColor.bounds.isEmpty()) {
+      if (entry.bounds.isEmpty()) {
         return;
       }
       canvas.save();
       this.clipPath.reset();
-      this.clipPath.addRoundRect(recentColor.bounds, 4.0F * density, 4.0F * density, Path.Direction.CW);
+      this.clipPath.addRoundRect(entry.bounds, 4.0F * density, 4.0F * density, Path.Direction.CW);
       canvas.clipPath(this.clipPath);
       this.paint.setStyle(Paint.Style.FILL);
-      this.paint.setColor(recentColor.color);
+      this.paint.setColor(entry.color);
       canvas.drawPath(this.clipPath, this.paint);
       this.paint.setStyle(Paint.Style.STROKE);
       this.paint.setColor(-12303292);
@@ -70,23 +70,23 @@ public class HistoryColorView extends View {
     float y = this.padding;
     int count = 0;
     if (this.presetColors != null) {
-      for (ColorEntry recentColor : (ArrayList<ColorEntry>) this.presetColors) {
+      for (ColorEntry entry : (ArrayList<ColorEntry>) this.presetColors) {
         if (x + cellWidth > viewWidth) {
           x = this.padding;
           y += ((float) cellWidth) + this.spacing;
         }
-        recentColor.bounds.set(x, y, ((float) cellWidth) + x, ((float) cellWidth) + y);
+        entry.bounds.set(x, y, ((float) cellWidth) + x, ((float) cellWidth) + y);
         x += ((float) cellWidth) + this.spacing;
         count++;
       }
     }
     if (this.historyColors != null) {
-      for (ColorEntry recentColor : (ArrayList<ColorEntry>) this.historyColors) {
+      for (ColorEntry entry : (ArrayList<ColorEntry>) this.historyColors) {
         if (x + cellWidth > viewWidth) {
           x = this.padding;
           y += ((float) cellWidth) + this.spacing;
         }
-        recentColor.bounds.set(x, y, ((float) cellWidth) + x, ((float) cellWidth) + y);
+        entry.bounds.set(x, y, ((float) cellWidth) + x, ((float) cellWidth) + y);
         x += ((float) cellWidth) + this.spacing;
         count++;
         if (count >= this.columns * this.rows) {

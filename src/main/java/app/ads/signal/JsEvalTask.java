@@ -4,8 +4,8 @@ public final class JsEvalTask implements Runnable {
     public final WebViewHost owner;
     public final String script;
 
-    public JsEvalTask(WebViewHost s, String script) {
-        this.owner = s;
+    public JsEvalTask(WebViewHost host, String script) {
+        this.owner = host;
         this.script = script;
     }
 

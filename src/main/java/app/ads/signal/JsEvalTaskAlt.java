@@ -4,8 +4,8 @@ public final class JsEvalTaskAlt implements Runnable {
     public final WebViewHost owner;
     public final String script;
 
-    public JsEvalTaskAlt(WebViewHost s, String script) {
-        this.owner = s;
+    public JsEvalTaskAlt(WebViewHost host, String script) {
+        this.owner = host;
         this.script = script;
     }
 

@@ -18,11 +18,11 @@ public final class SignalResponse {
     public Bundle signals = new Bundle();
     private long startTime = -1;
     private long endTime = -1;
-    public de0 owner;
+    public de0 request;
     public String label;
 
-    public SignalResponse(final JsonReader jsonReader, de0 finisher) throws IOException {
-        this.owner = finisher;
+    public SignalResponse(final JsonReader jsonReader, de0 request) throws IOException {
+        this.request = request;
         Map<String, String> dict = new HashMap<String, String>();
         String params = "";
         jsonReader.beginObject();
@@ -58,10 +58,10 @@ public final class SignalResponse {
             if (pair.getKey() != null && pair.getValue() != null) this.signals.putString(pair.getKey(), pair.getValue());
         }
         if(((Boolean)ConfigHolder.getFlags().a(mv.S1)).booleanValue()){
-           if(this.owner!=null){
-               if(this.owner.y!=null){
-                   this.owner.y.putLong(vs1.GET_SIGNALS_SDKCORE_START.a(),startTime);
-                   this.owner.y.putLong(vs1.GET_SIGNALS_SDKCORE_END.a(),endTime);
+           if(this.request!=null){
+               if(this.request.y!=null){
+                   this.request.y.putLong(vs1.GET_SIGNALS_SDKCORE_START.a(),startTime);
+                   this.request.y.putLong(vs1.GET_SIGNALS_SDKCORE_END.a(),endTime);
                }
 
            }

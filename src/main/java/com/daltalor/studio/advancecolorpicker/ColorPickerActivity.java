@@ -338,10 +338,10 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
     if (forBrush) {
       historyView.setColors(presetColors, brushColors);
       // Index 0 is the most recent history entry.
-      oldNewView.resultColor = ((ColorEntry) brushColors.get(0)).color;
+      oldNewView.initialColor = ((ColorEntry) brushColors.get(0)).color;
     } else {
       historyView.setColors(presetColors, backgroundColors);
-      oldNewView.resultColor = ((ColorEntry) backgroundColors.get(0)).color;
+      oldNewView.initialColor = ((ColorEntry) backgroundColors.get(0)).color;
       // Visibility 4 is INVISIBLE: kid mode applies only to brushes, and the label keeps its
       // space.
       findViewById(ColorPickerIds.BRUSH_KID_LABEL).setVisibility(4);
@@ -350,7 +350,7 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
     }
     // The picker opens on the most recent history color, not on the one passed in. updateColors
     // then derives selectedColor from it.
-    Color.colorToHSV(oldNewView.resultColor, hsv);
+    Color.colorToHSV(oldNewView.initialColor, hsv);
     updateColors();
   }
 

@@ -13,14 +13,14 @@ import android.util.AttributeSet;
 import picker.ColorView;
 
 /**
- * Preview of the chosen color, or a rainbow in random mode. The activity sets resultColor from the
+ * Preview of the chosen color, or a rainbow in random mode. The activity sets initialColor from the
  * newest history entry.
  */
 public class OldNewColorView extends ColorView {
     private float scale;
     private RectF oldRect;
     private RectF newRect;
-    public int resultColor;
+    public int initialColor;
     private boolean randomColor;
     private String logTag = "ResultColorView";
 

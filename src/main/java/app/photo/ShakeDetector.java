@@ -74,7 +74,7 @@ public class ShakeDetector {
 	public
 	void init( Context context ) {
 		// The threshold applies to the sum of absolute per-second changes on all three axes.
-		final float maxDelta = 80.0f;
+		final float shakeThreshold = 80.0f;
 		this.context = context;
 		sensorManager = (SensorManager) context.getSystemService( Context.SENSOR_SERVICE );
 		accelerometer = sensorManager.getDefaultSensor( Sensor.TYPE_ACCELEROMETER );
@@ -115,7 +115,7 @@ public class ShakeDetector {
 
                 // A shake needs two consecutive intervals above the threshold with opposite signs
                 // on at least one axis.
-                if( (currentAcceleration.magnitude > maxDelta && previousAcceleration.magnitude > maxDelta) 
+                if( (currentAcceleration.magnitude > shakeThreshold && previousAcceleration.magnitude > shakeThreshold) 
                         && currentAcceleration.isReversalOf( previousAcceleration ))
                 {
                     // detected shake, but limit refresh/shake delay frequency

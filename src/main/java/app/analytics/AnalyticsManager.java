@@ -39,8 +39,7 @@ public class AnalyticsManager implements Analytics {
     // The application context must exist too, not only the context passed in.
     Preconditions.checkNotNull(context.getApplicationContext());
     if (instance == null) {
-      Object obj = AnalyticsManager.class;
-      synchronized (obj) {
+      synchronized (AnalyticsManager.class) {
         if (instance == null) {
           Bundle bundle = new Bundle(1);
           if (options.isEnabled()) {

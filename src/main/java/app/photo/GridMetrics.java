@@ -33,10 +33,9 @@ public abstract class GridMetrics {
 	
 	public static String getFolderName(Context context){
 		try {
-			String folderName = context.getPackageManager()
+			return context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA).metaData.getString("FOLDER_NAME");
-			return folderName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -151,8 +151,7 @@ public class SatLumView extends ColorView {
     
     private int measureWidth(int measureSpec) {
         int specMode = View.MeasureSpec.getMode(measureSpec);
-        int specSize = View.MeasureSpec.getSize(measureSpec);
-        return specSize;
+        return View.MeasureSpec.getSize(measureSpec);
     }
  
     private int measureHeight(int heightMeasureSpec) {

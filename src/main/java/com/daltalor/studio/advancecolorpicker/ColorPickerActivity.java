@@ -163,11 +163,11 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
   }
 
   private void loadBrushColors() {
-    loadColors(brushColors, "brushcolor.txt");
+    loadColors(brushColors, brushFileName);
   }
 
   private void loadBackgroundColors() {
-    loadColors(backgroundColors, "backgroundcolor.txt");
+    loadColors(backgroundColors, backgroundFileName);
   }
 
   /**
@@ -203,11 +203,11 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
   }
 
   private void saveBrushColors() {
-    saveColors(brushColors, "brushcolor.txt");
+    saveColors(brushColors, brushFileName);
   }
 
   private void saveBackgroundColors() {
-    saveColors(backgroundColors, "backgroundcolor.txt");
+    saveColors(backgroundColors, backgroundFileName);
   }
 
   private void saveColors(ArrayList list, String fileName) {

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -108,8 +110,8 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
    * Opaque black and opaque white. A history entry equal to a preset is never added.
    */
   private void addPresetColors() {
-    presetColors.add(new ColorEntry(-16777216));
-    presetColors.add(new ColorEntry(-1));
+    presetColors.add(new ColorEntry(Color.BLACK));
+    presetColors.add(new ColorEntry(Color.WHITE));
   }
 
   @Override
@@ -157,8 +159,7 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
     if (forBrush) {
       intent.putExtra("Brush Kid Mode", brushKidMode);
     }
-    // -1 is RESULT_OK; the cancel button uses 0, RESULT_CANCELED.
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
   }
 
@@ -211,8 +212,8 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
   }
 
   private void saveColors(ArrayList list, String fileName) {
-    // Mode 0 is MODE_PRIVATE, which replaces the file on each save.
-    try (OutputStream fos = openFileOutput(fileName, 0)) {
+    // MODE_PRIVATE replaces the file on each save.
+    try (OutputStream fos = openFileOutput(fileName, MODE_PRIVATE)) {
       DataOutputStream out = new DataOutputStream(fos);
       // The count goes first so loadColors knows how many ints follow.
       out.writeInt(list.size());
@@ -253,10 +254,9 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
   public void onCreate(Bundle icicle) {
     super.onCreate(icicle);
     log(logTag, "onCreate");
-    // Feature 1 is FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN. requestWindowFeature must
-    // come before setContentView.
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    // requestWindowFeature must come before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(ColorPickerLayout.COLOR_PICKER);
     panel = findViewById(ColorPickerIds.PANEL);
     hueView = (HueView) findViewById(ColorPickerIds.HUE_VIEW);
@@ -265,14 +265,14 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
     satLumView = (SatLumView) findViewById(ColorPickerIds.SAT_LUM_VIEW);
     historyView = (HistoryColorView) findViewById(ColorPickerIds.HISTORY_VIEW);
     oldNewView = (OldNewColorView) findViewById(ColorPickerIds.OLD_NEW_VIEW);
-    // Layer type 1 is LAYER_TYPE_SOFTWARE. These views draw with Canvas.clipPath, which hardware
-    // acceleration rejects on older releases.
-    hueView.setLayerType(1, null);
-    lumView.setLayerType(1, null);
-    satView.setLayerType(1, null);
-    satLumView.setLayerType(1, null);
-    historyView.setLayerType(1, null);
-    oldNewView.setLayerType(1, null);
+    // These views draw with Canvas.clipPath, which hardware acceleration rejects on older
+    // releases.
+    hueView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+    lumView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+    satView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+    satLumView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+    historyView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+    oldNewView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     randomToggle = (ToggleButton) findViewById(ColorPickerIds.RANDOM_TOGGLE);
     randomToggle.setOnCheckedChangeListener(this);
     randomToggle.setChecked(false);
@@ -303,13 +303,13 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
       @Override
       public void onClick(View v) {
         Intent intent = new Intent();
-        ColorPickerActivity.this.setResult(0, intent);
+        ColorPickerActivity.this.setResult(RESULT_CANCELED, intent);
         ColorPickerActivity.this.finish();
       }
     });
     Intent intent = getIntent();
     // Defaults when extras are absent: opaque black, full alpha and brush mode.
-    selectedColor = intent.getIntExtra("current_color", -16777216);
+    selectedColor = intent.getIntExtra("current_color", Color.BLACK);
     selectedAlpha = intent.getIntExtra("current-alpha", 255);
     Color.colorToHSV(selectedColor, hsv);
     forBrush = intent.getBooleanExtra("for_brush", true);
@@ -342,11 +342,10 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
     } else {
       historyView.setColors(presetColors, backgroundColors);
       oldNewView.initialColor = ((ColorEntry) backgroundColors.get(0)).color;
-      // Visibility 4 is INVISIBLE: kid mode applies only to brushes, and the label keeps its
-      // space.
-      findViewById(ColorPickerIds.BRUSH_KID_LABEL).setVisibility(4);
+      // Kid mode applies only to brushes. INVISIBLE keeps the label's space.
+      findViewById(ColorPickerIds.BRUSH_KID_LABEL).setVisibility(View.INVISIBLE);
     }
-    if ("android.intent.action.PICK".equals(getIntent().getAction())) {
+    if (Intent.ACTION_PICK.equals(getIntent().getAction())) {
     }
     // The picker opens on the most recent history color, not on the one passed in. updateColors
     // then derives selectedColor from it.

@@ -2,6 +2,7 @@ package com.daltalor.studio.advancecolorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -52,7 +53,7 @@ public class HistoryColorView extends View {
       this.paint.setColor(entry.color);
       canvas.drawPath(this.clipPath, this.paint);
       this.paint.setStyle(Paint.Style.STROKE);
-      this.paint.setColor(-12303292);
+      this.paint.setColor(Color.DKGRAY);
       this.paint.setStrokeWidth(1.0F * density);
       canvas.drawPath(this.clipPath, this.paint);
       canvas.restore();

@@ -39,8 +39,8 @@ public class OldNewColorView extends ColorView {
         canvas.save();
         if (this.randomColor) {
             int i;
-            this.startColor = -65536;
-            this.endColor = -65281;
+            this.startColor = Color.RED;
+            this.endColor = Color.MAGENTA;
             int[] colors = new int[6];
             float[] hsv = new float[3];
             hsv[2] = 1.0f;
@@ -72,7 +72,7 @@ public class OldNewColorView extends ColorView {
         this.strokePaint.setAntiAlias(true);
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeWidth(this.scale * 2.0f);
-        this.strokePaint.setColor(-12303292);
+        this.strokePaint.setColor(Color.DKGRAY);
         canvas.drawPath(this.path, this.strokePaint);
     }
 

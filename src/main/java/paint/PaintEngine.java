@@ -116,7 +116,7 @@ public class PaintEngine implements Serializable {
 					brush.strokes = clone;
 					brush.setSymmetry(original.snapshot.style, width, height);
 
-					Point pt = (Point) original.points.get(0);
+					Point pt = original.points.get(0);
 					original.snapshot.attach(brush);
 					brush.setTexture(pool);
 					brush.onReset();
@@ -126,7 +126,7 @@ public class PaintEngine implements Serializable {
 
 					for (int k = 1; k < original.points.size(); k++) {
 
-						pt = (Point) original.points.get(k);
+						pt = original.points.get(k);
 						brush.setParamValues(pt.extra);
 						boolean curved = k < original.points.size() - 1;
 
@@ -195,7 +195,7 @@ public class PaintEngine implements Serializable {
 							// which skip each stroke's first point. Two 5-point strokes give at
 							// most 8 of 10, i.e. 80%; the explicit 100 after the loop closes that
 							// gap.
-							int progress = (int) (point * 100 / total);
+							int progress = point * 100 / total;
 
 							ui.what = 238;
 							ui.arg1 = progress;
@@ -1123,11 +1123,11 @@ public class PaintEngine implements Serializable {
 		clone.setBrush(brush);
 
 		brush.strokes.add(clone);
-		clone.addPoint((Point) stroke.points.get(0), true);
+		clone.addPoint(stroke.points.get(0), true);
 		brush.onReset();
 		applyBrushState(brush);
 		for (int k = 1; k < stroke.points.size(); k++) {
-			Point pt = (Point) stroke.points.get(k);
+			Point pt = stroke.points.get(k);
 
 			brush.setParamValues(pt.extra);
 			Rect rect = drawSegment(canvas, clone, brush, pt, true, k < stroke.points.size()-1);

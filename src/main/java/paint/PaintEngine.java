@@ -462,7 +462,7 @@ public class PaintEngine implements Serializable {
 				HistoryStep last = (HistoryStep) history.get(history.size() - 1);
 				ArrayList arr = new ArrayList();
 				for (int i = 0; i < last.strokes.size(); i++) {
-					arr.add((Layer) last.strokes.get(i));
+					arr.add(last.strokes.get(i));
 				}
 				arr.add(stroke);
 				step.strokes = arr;
@@ -760,7 +760,7 @@ public class PaintEngine implements Serializable {
 	protected ArrayList copyRecentStrokes() {
 		ArrayList arr = new ArrayList();
 		for (int i = 0; i < recentStrokes.size(); i++) {
-			arr.add((Layer) recentStrokes.get(i));
+			arr.add(recentStrokes.get(i));
 		}
 		return arr;
 	}

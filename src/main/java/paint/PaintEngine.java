@@ -730,8 +730,7 @@ public class PaintEngine implements Serializable {
 
 		HistoryStep step = (HistoryStep) history.get(0);
 
-		ArrayList arr = copyRecentStrokes();
-		renderStroke(snapshotCanvas, step.stroke, arr);
+		renderStroke(snapshotCanvas, step.stroke, copyRecentStrokes());
 
 		recentStrokes.add(step.stroke);
 

@@ -745,8 +745,7 @@ public class PaintEngine implements Serializable {
 
 		}
 
-		HistoryStep trimmed = (HistoryStep) history.get(0);
-		trimmed.release();
+		step.release();
 
 		history.remove(0);
 	}

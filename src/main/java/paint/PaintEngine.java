@@ -1394,12 +1394,10 @@ public class PaintEngine implements Serializable {
 			y += 0.5f;
 		}
 
-		Rect dirty = null;
-
 		// The last segment is drawn as a straight line, and the overlay is merged into baseCanvas
 		// before it is cleared. pushHistory reads the stroke's dirtyRect, so it has to run before
 		// stroke.release.
-		dirty = drawSegment(baseCanvas, stroke, brush,
+		Rect dirty = drawSegment(baseCanvas, stroke, brush,
 				new Point(x, y), false, false);
 
 		drawOverlay(baseCanvas, stroke);

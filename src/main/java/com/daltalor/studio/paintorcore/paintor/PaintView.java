@@ -766,7 +766,6 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
      * sliderEnd 400, sliderWidth 380, and previewX is about 591.7.
      */
     protected void setInfoBarLayout(float scale) {
-        boolean bottomHalf = this.host.bottomHalf;
         float margin = 20 * scale;
         infoX = infoMargin = margin;
         infoBarEnd = getWidth() * 2 / 3 - 10 * scale;

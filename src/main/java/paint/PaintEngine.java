@@ -524,7 +524,7 @@ public class PaintEngine implements Serializable {
 	}
 
 	public Rect drawSegmentFast(Canvas canvas, Layer stroke, Brush brush,
-			Point point, boolean random, boolean curved) {
+			Point point, boolean replay, boolean curved) {
 
 		if (brushType == 16) {
 			return null;
@@ -1280,7 +1280,7 @@ public class PaintEngine implements Serializable {
 	}
 
 	public Rect drawSegment(Canvas canvas, Layer stroke, Brush brush,
-			Point point, boolean random, boolean curved) {
+			Point point, boolean replay, boolean curved) {
 
 		if (brushType == 16) {
 			return null;
@@ -1304,9 +1304,9 @@ public class PaintEngine implements Serializable {
 				clearRect(overlayCanvas, stroke.dirtyRect);
 
 			if (curved)
-				rect = stroke.drawCurve(canvas, point, random);
+				rect = stroke.drawCurve(canvas, point, replay);
 			else
-				rect = stroke.drawLine(canvas, point, random);
+				rect = stroke.drawLine(canvas, point, replay);
 
 			if (rect == null)
 				return null;

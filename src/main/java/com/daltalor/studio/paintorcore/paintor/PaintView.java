@@ -167,8 +167,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 
         // outer stroke
         Path path = new Path();
-        path.addCircle(centerX, centerY, innerRadius * scale, Path.Direction.CW);
-        path.addCircle(centerX, centerY, outerRadius * scale, Path.Direction.CW);
+        path.addCircle(centerX, centerY, ringOuterRadius * scale, Path.Direction.CW);
+        path.addCircle(centerX, centerY, ringInnerRadius * scale, Path.Direction.CW);
         p.setStyle(Paint.Style.STROKE);
         p.setStrokeWidth(ringStrokeWidth * scale);
         p.setColor(Color.DKGRAY);
@@ -692,16 +692,16 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * rectA is the crosshair box padded by padding. rectB joins it with rectC, the previous box,
-     * and rectC then keeps the new box for the next call. With innerRadius 70, padding 5 and scale
-     * 2, rectA extends 150 pixels from the center on each side.
+     * and rectC then keeps the new box for the next call. With ringOuterRadius 70, padding 5 and
+     * scale 2, rectA extends 150 pixels from the center on each side.
      */
     protected void moveCenter(float x, float y) {
         centerX = (int) x;
         centerY = (int) (y - centerOffset * scale);
-        rectA.left = (int) (centerX - (innerRadius + padding) * scale);
-        rectA.right = (int) (centerX + (innerRadius + padding) * scale);
-        rectA.top = (int) (centerY - (innerRadius + padding) * scale);
-        rectA.bottom = (int) (centerY + (innerRadius + padding) * scale);
+        rectA.left = (int) (centerX - (ringOuterRadius + padding) * scale);
+        rectA.right = (int) (centerX + (ringOuterRadius + padding) * scale);
+        rectA.top = (int) (centerY - (ringOuterRadius + padding) * scale);
+        rectA.bottom = (int) (centerY + (ringOuterRadius + padding) * scale);
         rectB.set(rectA);
         rectB.union(rectC);
         rectC.set(rectA);
@@ -827,8 +827,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
     int crosshairSize = 10;
     int shadowColor = Color.BLACK;
     int padding = 5;
-    int innerRadius = 70;
-    int outerRadius = 50;
+    int ringOuterRadius = 70;
+    int ringInnerRadius = 50;
     int ringStrokeWidth = 2;
 
     {

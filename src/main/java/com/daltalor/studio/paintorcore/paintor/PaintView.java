@@ -592,8 +592,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
             Bitmap bitmap = null;
             try {
                 bitmap = painting.getBitmap();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return;
             }
             if (bitmap == null)
@@ -656,10 +656,10 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         host.mode == 3) {
                     drawLoupe(canvas);
                 }
-            } catch (Exception ex2) {
-                ex2.printStackTrace();
-            } catch (Error ex3) {
-                ex3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } catch (Error error) {
+                error.printStackTrace();
             } finally {
                 if (canvas != null)
                     try {

@@ -82,9 +82,9 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
     protected int centerOffset = 70;
     protected int centerX = 160;
     protected int centerY = 300;
-    protected Rect rectA = new Rect();
-    protected Rect rectB = new Rect();
-    protected Rect rectC = new Rect();
+    protected Rect crosshairBox = new Rect();
+    protected Rect crosshairRepaintRect = new Rect();
+    protected Rect previousCrosshairBox = new Rect();
 
     protected String logTag = "PaintView";
     protected long lastTouchTime;
@@ -114,9 +114,9 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
     public SurfaceHolder holder;
 
     /**
-     * Repaints only rectB, which spans both the previous and the new crosshair boxes, so the old
-     * crosshair is painted over without a full redraw. Does nothing outside eye dropper mode 6 or
-     * before a bitmap exists.
+     * Repaints only crosshairRepaintRect, which spans both the previous and the new crosshair
+     * boxes, so the old crosshair is painted over without a full redraw. Does nothing outside eye
+     * dropper mode 6 or before a bitmap exists.
      */
     protected void drawToSurface() {
         synchronized (holder) {
@@ -125,11 +125,11 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
             }
             try {
                 // Crosshair is drawn
-                Canvas canvas = holder.lockCanvas(rectB);
+                Canvas canvas = holder.lockCanvas(crosshairRepaintRect);
                 canvas.save();
-                canvas.clipRect(rectB);
+                canvas.clipRect(crosshairRepaintRect);
                 canvas.setMatrix(paintMatrix);
-                painting.render(canvas, rectB, false);
+                painting.render(canvas, crosshairRepaintRect, false);
                 canvas.restore();
                 drawCrosshair(canvas);
                 holder.unlockCanvasAndPost(canvas);
@@ -691,20 +691,21 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * rectA is the crosshair box padded by padding. rectB joins it with rectC, the previous box,
-     * and rectC then keeps the new box for the next call. With ringOuterRadius 70, padding 5 and
-     * scale 2, rectA extends 150 pixels from the center on each side.
+     * crosshairBox is the box round the crosshair's ring, padded by padding. crosshairRepaintRect
+     * joins it with previousCrosshairBox, and previousCrosshairBox then keeps the new box for the
+     * next call. With ringOuterRadius 70, padding 5 and scale 2, crosshairBox extends 150 pixels
+     * from the center on each side.
      */
     protected void moveCenter(float x, float y) {
         centerX = (int) x;
         centerY = (int) (y - centerOffset * scale);
-        rectA.left = (int) (centerX - (ringOuterRadius + padding) * scale);
-        rectA.right = (int) (centerX + (ringOuterRadius + padding) * scale);
-        rectA.top = (int) (centerY - (ringOuterRadius + padding) * scale);
-        rectA.bottom = (int) (centerY + (ringOuterRadius + padding) * scale);
-        rectB.set(rectA);
-        rectB.union(rectC);
-        rectC.set(rectA);
+        crosshairBox.left = (int) (centerX - (ringOuterRadius + padding) * scale);
+        crosshairBox.right = (int) (centerX + (ringOuterRadius + padding) * scale);
+        crosshairBox.top = (int) (centerY - (ringOuterRadius + padding) * scale);
+        crosshairBox.bottom = (int) (centerY + (ringOuterRadius + padding) * scale);
+        crosshairRepaintRect.set(crosshairBox);
+        crosshairRepaintRect.union(previousCrosshairBox);
+        previousCrosshairBox.set(crosshairBox);
         // Crosshair
         touchPoint[0] = centerX;
         touchPoint[1] = centerY;

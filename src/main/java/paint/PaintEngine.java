@@ -361,8 +361,8 @@ public class PaintEngine implements Serializable {
 		brushType = 16;
 		backgroundColor = Color.BLACK;
 
-		brightTexture = new ColorPicker(32, ColorPicker.ColorMode.BRIGHT_COLOR);
-		darkTexture = new ColorPicker(32, ColorPicker.ColorMode.DARK_COLOR);
+		brightPalette = new ColorPicker(32, ColorPicker.ColorMode.BRIGHT_COLOR);
+		darkPalette = new ColorPicker(32, ColorPicker.ColorMode.DARK_COLOR);
 		pool = new BitmapPool();
 
 		this.context = context;
@@ -715,8 +715,8 @@ public class PaintEngine implements Serializable {
 		return compositeBitmap.getPixel(x, y);
 	}
 
-	protected ColorPicker brightTexture;
-	protected ColorPicker darkTexture;
+	protected ColorPicker brightPalette;
+	protected ColorPicker darkPalette;
 	protected BitmapPool pool;
 	public int width;
 	public int height;
@@ -877,9 +877,9 @@ public class PaintEngine implements Serializable {
 
 		brush.strokes = strokes;
 		brush.setSizeFactor(density);
-		// Uses the dark texture on a white background and the bright one otherwise.
-		brush.setConfig(backgroundColor == Color.WHITE ? darkTexture
-				: brightTexture);
+		// Uses the dark palette on a white background and the bright one otherwise.
+		brush.setConfig(backgroundColor == Color.WHITE ? darkPalette
+				: brightPalette);
 		brush.setColor(brushColor);
 		brush.setAlpha(brushAlpha);
 		brush.setSize(brushSize);
@@ -1483,8 +1483,8 @@ public class PaintEngine implements Serializable {
 			paint = null;
 			brush = null;
 			renderThread = null;
-			brightTexture = null;
-			darkTexture = null;
+			brightPalette = null;
+			darkPalette = null;
 			pool.recycle();
 			pool = null;
 			listener = null;

@@ -229,7 +229,7 @@ public class PaintEngine implements Serializable {
 							if (state == 4) {
 								// stopped: show the finished base layer and quit
 								canvas = holder.lockCanvas(null);
-								drawDirect = false;
+								showOverlay = false;
 								clearRect(overlayCanvas, bounds);
 								if (canvas != null) {
 									try {
@@ -422,11 +422,11 @@ public class PaintEngine implements Serializable {
 		// Types 112 and 144 make render show the bitmap alone, without composing the overlay
 		// through strokeBitmap.
 		if (type == 112 || type == 144) {
-			drawDirect = false;
+			showOverlay = false;
 
 		} else {
 
-			drawDirect = true;
+			showOverlay = true;
 
 		}
 
@@ -703,7 +703,7 @@ public class PaintEngine implements Serializable {
 
 	protected void resetBrushState() {
 
-		drawDirect = false;
+		showOverlay = false;
 		alpha = 255;
 
 	}
@@ -1001,9 +1001,9 @@ public class PaintEngine implements Serializable {
 		Paint paint = new Paint();
 		paint.setFilterBitmap(true);
 
-		// Without direct drawing, the chosen bitmap is drawn whole and rect is ignored. The
+		// Without the overlay, the chosen bitmap is drawn whole and rect is ignored. The
 		// filtering paint matters only when the transform is not the identity.
-		if (!drawDirect) {
+		if (!showOverlay) {
 			if (transform.isIdentity())
 				canvas.drawBitmap(bitmap, 0, 0, null);
 			else
@@ -1053,7 +1053,7 @@ public class PaintEngine implements Serializable {
 
 	protected int alpha = 0xFF;
 
-	protected boolean drawDirect = false;
+	protected boolean showOverlay = false;
 
 	protected int historyLimit = initialLimit;
 

@@ -986,7 +986,7 @@ public class PaintEngine implements Serializable {
 		this.hook = hook;
 	}
 
-	public void render(Canvas canvas, Rect rect, boolean removeBg) {
+	public void render(Canvas canvas, Rect rect, boolean useComposite) {
 		if (canvas == null) {
 			return;
 		}
@@ -996,7 +996,7 @@ public class PaintEngine implements Serializable {
 
 		drawBackground(canvas);
 
-		Bitmap bitmap = !removeBg ? baseBitmap : compositeBitmap;
+		Bitmap bitmap = !useComposite ? baseBitmap : compositeBitmap;
 
 		Paint paint = new Paint();
 		paint.setFilterBitmap(true);

@@ -961,8 +961,8 @@ public class PaintEngine implements Serializable {
 		}
 	}
 
-	public void setHasBackground(boolean u) {
-		this.hasBackground = u;
+	public void setHasBackground(boolean hasBackground) {
+		this.hasBackground = hasBackground;
 	}
 
 	public void setHandler(Handler handler) {

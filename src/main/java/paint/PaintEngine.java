@@ -1079,7 +1079,7 @@ public class PaintEngine implements Serializable {
 
 	protected Rect renderStroke(Canvas canvas, Layer stroke, ArrayList recent) {
 
-		Rect bounds = new Rect();
+		Rect drawnBounds = new Rect();
 
 		Brush brush = Brush.createBrush(stroke.getBrushType(), hook);
 
@@ -1130,8 +1130,8 @@ public class PaintEngine implements Serializable {
 			brush.setParamValues(pt.extra);
 			Rect rect = drawSegment(canvas, clone, brush, pt, true, k < stroke.points.size()-1);
 			tmpRect.set(rect);
-			tmpRect.intersect(this.bounds);
-			bounds.union(tmpRect);
+			tmpRect.intersect(bounds);
+			drawnBounds.union(tmpRect);
 
 			if (k == stroke.points.size() - 1) {
 				drawOverlay(canvas, clone);
@@ -1141,7 +1141,7 @@ public class PaintEngine implements Serializable {
 
 		resetBrushState();
 
-		return bounds;
+		return drawnBounds;
 	}
 
 	public Rect redo() {

@@ -118,7 +118,7 @@ public class PaintEngine implements Serializable {
 
 					Point pt = original.points.get(0);
 					original.snapshot.attach(brush);
-					brush.setTexture(pool);
+					brush.setTexture(curveStepper);
 					brush.onReset();
 					copy.addPoint(pt, true);
 
@@ -363,7 +363,7 @@ public class PaintEngine implements Serializable {
 
 		brightPalette = new ColorPicker(32, ColorPicker.ColorMode.BRIGHT_COLOR);
 		darkPalette = new ColorPicker(32, ColorPicker.ColorMode.DARK_COLOR);
-		pool = new BitmapPool();
+		curveStepper = new BitmapPool();
 
 		this.context = context;
 
@@ -717,7 +717,7 @@ public class PaintEngine implements Serializable {
 
 	protected ColorPicker brightPalette;
 	protected ColorPicker darkPalette;
-	protected BitmapPool pool;
+	protected BitmapPool curveStepper;
 	public int width;
 	public int height;
 
@@ -872,7 +872,7 @@ public class PaintEngine implements Serializable {
 
 	public Brush createBrush() {
 		Brush brush = Brush.createBrush(brushType, hook);
-		brush.setTexture(pool);
+		brush.setTexture(curveStepper);
 		brush.setColorSource(brushLoader);
 
 		brush.strokes = strokes;
@@ -1084,7 +1084,7 @@ public class PaintEngine implements Serializable {
 		Brush brush = Brush.createBrush(stroke.getBrushType(), hook);
 
 		brush.setColorSource(brushLoader);
-		brush.setTexture(pool);
+		brush.setTexture(curveStepper);
 		brush.setSizeFactor(density);
 
 		if (hook != null) {
@@ -1485,8 +1485,8 @@ public class PaintEngine implements Serializable {
 			renderThread = null;
 			brightPalette = null;
 			darkPalette = null;
-			pool.recycle();
-			pool = null;
+			curveStepper.recycle();
+			curveStepper = null;
 			listener = null;
 		} catch (Exception e) {
 			e.printStackTrace();

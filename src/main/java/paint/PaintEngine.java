@@ -47,24 +47,24 @@ public class PaintEngine implements Serializable {
 		public void run() {
 
 			try {
-				Message ui = Message.obtain();
+				Message progressMessage = Message.obtain();
 
 				try {
-					ui.what = 238;
-					ui.arg1 = 0;
+					progressMessage.what = 238;
+					progressMessage.arg1 = 0;
 					// dispatchMessage runs the handler on this render thread, not on its looper.
 					// Code handling these progress messages runs here, so it must not call
 					// stopRendering, which would join the current thread and never return.
-					handler.dispatchMessage(ui);
+					handler.dispatchMessage(progressMessage);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				Rect rect = new Rect();
 				Rect screenRect = new Rect();
-				Rect temp = new Rect();
+				Rect lockRect = new Rect();
 				dirty = true;
-				int finished = 0;
+				int segmentsSinceRefresh = 0;
 				dirtyRect.set(0, 0, width, height);
 
 				clearRect(compositeCanvas, bounds);
@@ -95,7 +95,7 @@ public class PaintEngine implements Serializable {
 
 				int total = countPoints();
 
-				int point = 0;
+				int drawnPoints = 0;
 
 				for (int i = 0; i < sz; i++) {
 
@@ -133,10 +133,10 @@ public class PaintEngine implements Serializable {
 						Rect segment;
 						if (curved) {
 							// Within a batch the new point goes through stroke.drawPoint. Before
-							// the path has started, or once finished reaches refreshInterval, the
-							// full curve is drawn instead.
+							// the path has started, or once segmentsSinceRefresh reaches
+							// refreshInterval, the full curve is drawn instead.
 							if (brush.pathStarted
-									&& finished < refreshInterval)
+									&& segmentsSinceRefresh < refreshInterval)
 								segment = drawSegmentFast(compositeCanvas, copy,
 										brush, pt, true, true);
 							else
@@ -154,22 +154,22 @@ public class PaintEngine implements Serializable {
 						rect.set(segment);
 						rect.intersect(bounds);
 						screenRect.union(rect);
-						finished++;
+						segmentsSinceRefresh++;
 
-						// finished counts segments since the last screen update. The screen is
-						// locked only once more than refreshInterval segments have piled up or a
-						// stroke ends, e.g. every 3 segments at the default interval of 2.
-						if (finished > refreshInterval
+						// segmentsSinceRefresh counts segments since the last screen update. The
+						// screen is locked only once more than refreshInterval segments have piled
+						// up or a stroke ends, e.g. every 3 segments at the default interval of 2.
+						if (segmentsSinceRefresh > refreshInterval
 								|| k == original.points.size() - 1) {
 
 							screenRect.intersect(bounds);
 
-							// temp is the lock area mapped into screen space through transform.
+							// lockRect is the lock area mapped into screen space through transform.
 							// screenRect stays in bitmap space and gets its 3-pixel margin only
 							// for the redraw.
-							mapRect(screenRect, temp);
+							mapRect(screenRect, lockRect);
 							inflate(screenRect, 3);
-							canvas = holder.lockCanvas(temp);
+							canvas = holder.lockCanvas(lockRect);
 
 							if (canvas != null) {
 								try {
@@ -188,19 +188,19 @@ public class PaintEngine implements Serializable {
 							}
 
 							screenRect.setEmpty();
-							temp.setEmpty();
-							point += finished;
+							lockRect.setEmpty();
+							drawnPoints += segmentsSinceRefresh;
 
-							// total counts every point, but point grows only by drawn segments,
-							// which skip each stroke's first point. Two 5-point strokes give at
-							// most 8 of 10, i.e. 80%; the explicit 100 after the loop closes that
-							// gap.
-							int progress = point * 100 / total;
+							// total counts every point, but drawnPoints grows only by drawn
+							// segments, which skip each stroke's first point. Two 5-point strokes
+							// give at most 8 of 10, i.e. 80%; the explicit 100 after the loop
+							// closes that gap.
+							int progress = drawnPoints * 100 / total;
 
-							ui.what = 238;
-							ui.arg1 = progress;
+							progressMessage.what = 238;
+							progressMessage.arg1 = progress;
 
-							handler.dispatchMessage(ui);
+							handler.dispatchMessage(progressMessage);
 
 							try {
 								Thread.sleep(20);
@@ -208,7 +208,7 @@ public class PaintEngine implements Serializable {
 								e.printStackTrace();
 							}
 
-							finished = 0;
+							segmentsSinceRefresh = 0;
 						}
 
 						if (k == original.points.size() - 1) {
@@ -255,10 +255,10 @@ public class PaintEngine implements Serializable {
 					}
 				}
 
-				ui.what = 238;
-				ui.arg1 = 100;
+				progressMessage.what = 238;
+				progressMessage.arg1 = 100;
 
-				handler.dispatchMessage(ui);
+				handler.dispatchMessage(progressMessage);
 
 			} catch (Exception e) {
 				e.printStackTrace();

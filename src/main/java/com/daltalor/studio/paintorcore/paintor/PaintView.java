@@ -366,20 +366,20 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
             return true;
         }
 
-        int rx = (int) event.getRawX();
-        int ry = (int) event.getRawY();
+        int rawX = (int) event.getRawX();
+        int rawY = (int) event.getRawY();
 
         getLocationOnScreen(screenLocation);
         // Raw screen coordinates minus the view's position on screen give view coordinates.
-        int tx = rx - screenLocation[0];
-        int ty = ry - screenLocation[1];
+        int viewX = rawX - screenLocation[0];
+        int viewY = rawY - screenLocation[1];
 
         Rect dirty;
         switch (host.mode) {
             case 1: // draw
                 // Save last touched point before map the point to bitmap
-                touchPoint[0] = tx;
-                touchPoint[1] = ty;
+                touchPoint[0] = viewX;
+                touchPoint[1] = viewY;
                 mapTouchPoints(touchPoint);
                 int x = (int) touchPoint[0];
                 int y = (int) touchPoint[1];
@@ -445,8 +445,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         host.mode = 4;
                         // In zoom and drag modes lastX and lastY are view coordinates. In draw
                         // mode they are bitmap coordinates.
-                        lastX = tx;
-                        lastY = ty;
+                        lastX = viewX;
+                        lastY = viewY;
                         event.getPointerId(0);
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -457,8 +457,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                             }
                             // panX and panY here hold only the shift since the previous move
                             // event.
-                            panX = tx - lastX;
-                            panY = ty - lastY;
+                            panX = viewX - lastX;
+                            panY = viewY - lastY;
 
                             tempMatrix.set(paintMatrix);
                             tempMatrix.postTranslate(panX, panY);
@@ -469,8 +469,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                                 syncMatrices();
                             }
                             paintMatrix.invert(inverseMatrix);
-                            lastX = tx;
-                            lastY = ty;
+                            lastX = viewX;
+                            lastY = viewY;
                             redraw(null, false);
                             break;
                         }
@@ -528,8 +528,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         zoomBase = zoomLevel;
 
                         // Process move
-                        lastX = tx;
-                        lastY = ty;
+                        lastX = viewX;
+                        lastY = viewY;
                         break;
                     case MotionEvent.ACTION_UP:
                         logEvent("touch", "ZOOM_DRAG, single touch up");
@@ -539,13 +539,13 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         host.mode = 4;
                         if (event.getActionIndex() == 0) {
                             // Screen position of the finger left down, from the first finger's.
-                            tx = rx + (int) (event.getX(1) - event.getX(0));
-                            ty = ry + (int) (event.getY(1) - event.getY(0));
+                            viewX = rawX + (int) (event.getX(1) - event.getX(0));
+                            viewY = rawY + (int) (event.getY(1) - event.getY(0));
                             getLocationOnScreen(screenLocation);
-                            tx = tx - screenLocation[0];
-                            ty = ty - screenLocation[1];
-                            lastX = tx;
-                            lastY = ty;
+                            viewX = viewX - screenLocation[0];
+                            viewY = viewY - screenLocation[1];
+                            lastX = viewX;
+                            lastY = viewY;
                             break;
                         }
                         return true;
@@ -568,7 +568,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                     case MotionEvent.ACTION_MOVE:
                         // The crosshair sits centerOffset * scale above the finger and samples the
                         // pixel under its own center.
-                        moveCenter(tx, ty);
+                        moveCenter(viewX, viewY);
                         drawToSurface();
                         break;
                     case MotionEvent.ACTION_UP:

@@ -336,7 +336,7 @@ public class PaintEngine implements Serializable {
 
 	protected Rect dirtyRect = new Rect();
 
-	public ImageManager listener;
+	public ImageManager imageManager;
 
 	public Brush brush;
 	protected Layer stroke;
@@ -1487,7 +1487,7 @@ public class PaintEngine implements Serializable {
 			darkPalette = null;
 			curveStepper.recycle();
 			curveStepper = null;
-			listener = null;
+			imageManager = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

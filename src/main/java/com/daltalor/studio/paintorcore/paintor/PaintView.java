@@ -719,8 +719,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
         return (float) Math.sqrt((double) x * x + (double) y * y);
     }
 
-    public void setPainting(final PaintEngine paintManager) {
-        this.painting = paintManager;
+    public void setPainting(final PaintEngine painting) {
+        this.painting = painting;
     }
 
     /**

@@ -17,11 +17,12 @@ public class BitmapPool {
     }
 
     /**
-     * a is the start, b the control point and c the end. The length is taken from the control
-     * polygon, so a straight 100 px curve at step 10 gives 10 points.
+     * The length is taken from the control polygon, so a straight 100 px curve at step 10 gives
+     * 10 points.
      */
-    public void interpolate(PointF a, PointF b, PointF c) {
-        float length = (float) (Math.hypot(b.x - a.x, b.y - a.y) + Math.hypot(c.x - b.x, c.y - b.y));
+    public void interpolate(PointF start, PointF control, PointF end) {
+        float length = (float) (Math.hypot(control.x - start.x, control.y - start.y)
+                + Math.hypot(end.x - control.x, end.y - control.y));
         count = Math.max(1, Math.round(length / step));
         if (points.length < count) {
             PointF[] grown = new PointF[count];
@@ -34,8 +35,8 @@ public class BitmapPool {
         for (int i = 1; i <= count; i++) {
             float t = (float) i / count;
             float u = 1 - t;
-            points[i - 1].set(u * u * a.x + 2 * u * t * b.x + t * t * c.x,
-                    u * u * a.y + 2 * u * t * b.y + t * t * c.y);
+            points[i - 1].set(u * u * start.x + 2 * u * t * control.x + t * t * end.x,
+                    u * u * start.y + 2 * u * t * control.y + t * t * end.y);
         }
     }
 

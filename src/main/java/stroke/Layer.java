@@ -19,7 +19,7 @@ public class Layer {
     public BrushSnapshot snapshot;
     public Rect dirtyRect = new Rect();
     private Brush brush;
-    private final Rect nothing = new Rect();
+    private final Rect emptyRect = new Rect();
 
     public void setBrush(Brush brush) {
         this.brush = brush;
@@ -75,8 +75,8 @@ public class Layer {
     public Rect drawPoint(Canvas canvas, Point p) {
         addPoint(p, true);
         brush.addPoint(p.x, p.y);
-        nothing.setEmpty();
-        return nothing;
+        emptyRect.setEmpty();
+        return emptyRect;
     }
 
     /**
@@ -99,8 +99,8 @@ public class Layer {
 
     private Rect grow(Rect r) {
         if (r == null) {
-            nothing.setEmpty();
-            return nothing;
+            emptyRect.setEmpty();
+            return emptyRect;
         }
         dirtyRect.union(r);
         return r;

@@ -86,7 +86,7 @@ public abstract class Brush {
             case 50:
                 return new DotBrush();
             case 51:
-                return new ShapeBrush2(6);
+                return new FillBrush(6);
 
             case 53:
                 return new NeonBrush(6);
@@ -125,7 +125,7 @@ public abstract class Brush {
                 return new MarkerBrush(brushType, null);
 
             case 133:
-                return new SoftBrush2(6);
+                return new SoftNeonBrush(6);
 
 
 

@@ -4,10 +4,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.Log;
 
-public class ShapeBrush2 extends Brush {
-    private String brushName = "ShapeBrush";
+public class FillBrush extends Brush {
+    private String brushName = "FillBrush";
 
-    public ShapeBrush2(int flags) {
+    public FillBrush(int flags) {
         type = 51;
         setFlags(flags);
         maxSize = 0.0f;

@@ -4,9 +4,9 @@ import android.graphics.Paint;
 
 import app.photo.ColorPicker;
 
-public class SoftBrush2 extends NeonBrush {
+public class SoftNeonBrush extends NeonBrush {
 
-	public SoftBrush2(int flags) {
+	public SoftNeonBrush(int flags) {
 		type = 133;
 		setFlags(flags);
         maxSize = 14;

@@ -118,7 +118,7 @@ public class PaintEngine implements Serializable {
 
 					Point pt = original.points.get(0);
 					original.snapshot.attach(brush);
-					brush.setTexture(curveStepper);
+					brush.setCurveStepper(curveStepper);
 					brush.onReset();
 					copy.addPoint(pt, true);
 
@@ -872,7 +872,7 @@ public class PaintEngine implements Serializable {
 
 	public Brush createBrush() {
 		Brush brush = Brush.createBrush(brushType, hook);
-		brush.setTexture(curveStepper);
+		brush.setCurveStepper(curveStepper);
 		brush.setColorSource(brushLoader);
 
 		brush.strokes = strokes;
@@ -1084,7 +1084,7 @@ public class PaintEngine implements Serializable {
 		Brush brush = Brush.createBrush(stroke.getBrushType(), hook);
 
 		brush.setColorSource(brushLoader);
-		brush.setTexture(curveStepper);
+		brush.setCurveStepper(curveStepper);
 		brush.setSizeFactor(density);
 
 		if (hook != null) {

@@ -25,7 +25,7 @@ import java.util.Random;
 public abstract class Brush {
     protected ColorPicker config;
     public boolean reversed,smoothing = true, erasing, flipped,inverted,mirrored;
-    public BitmapPool texture;
+    public BitmapPool curveStepper;
     public Bitmap bitmap;
     public int bitmapWidth, bitmapHeight;
 
@@ -517,8 +517,8 @@ public abstract class Brush {
         this.colorSource=mPattern;
     }
 
-    public void setTexture(BitmapPool mPattern) {
-        this.texture=mPattern;
+    public void setCurveStepper(BitmapPool stepper) {
+        this.curveStepper=stepper;
     }
 
     // Called when the stroke is done with the brush, to drop the bitmaps it holds.

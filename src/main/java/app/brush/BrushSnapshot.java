@@ -1,9 +1,9 @@
 package app.brush;
 
 /**
- * Copies only these brush fields. The size range, flags, symmetry matrices and textures are not
- * captured. seed holds the brush timestamp and style its symmetry mode; the other codec fields
- * are kept as read.
+ * Copies only these brush fields. The size range, flags, symmetry matrices, bitmap and curve
+ * stepper are not captured. seed holds the brush timestamp and style its symmetry mode; the other
+ * codec fields are kept as read.
  */
 public class BrushSnapshot {
     public int type;           // Brush type

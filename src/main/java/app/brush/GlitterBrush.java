@@ -41,16 +41,16 @@ public class GlitterBrush extends Brush {
             Bitmap sparkle = colorSource.buildPattern(type, size, color);
             int scatter = (int) (colorSource.getStyleRadius(type, size) * sizeFactor);
             int density = colorSource.getStyleDensity(type);
-            if (texture == null) {
-                texture = new BitmapPool();
+            if (curveStepper == null) {
+                curveStepper = new BitmapPool();
             }
             pointA.set(sp.x, sp.y);
             pointB.set(cp.x, cp.y);
             pointC.set(ep.x, ep.y);
-            texture.setStep(size / 4);
-            texture.interpolate(pointA, pointB, pointC);
-            int count = texture.getPointCount();
-            PointF[] points = texture.getPoints();
+            curveStepper.setStep(size / 4);
+            curveStepper.interpolate(pointA, pointB, pointC);
+            int count = curveStepper.getPointCount();
+            PointF[] points = curveStepper.getPoints();
             bounds.setEmpty();
             for (int i = 0; i < count; i++) {
                 if (Math.hypot(points[i].x - lastStamp.x, points[i].y - lastStamp.y) < size) continue;

@@ -33,16 +33,16 @@ public class MosaicBrush extends Brush {
     @Override
     public Rect drawCurve(Canvas canvas, Point sp, Point cp, Point ep) {
         int cell = Math.max(4, (int) currentSize);
-        if (texture == null) {
-            texture = new BitmapPool();
+        if (curveStepper == null) {
+            curveStepper = new BitmapPool();
         }
         pointA.set(sp.x, sp.y);
         pointB.set(cp.x, cp.y);
         pointC.set(ep.x, ep.y);
-        texture.setStep(cell / 2);
-        texture.interpolate(pointA, pointB, pointC);
-        int count = texture.getPointCount();
-        PointF[] points = texture.getPoints();
+        curveStepper.setStep(cell / 2);
+        curveStepper.interpolate(pointA, pointB, pointC);
+        int count = curveStepper.getPointCount();
+        PointF[] points = curveStepper.getPoints();
         bounds.setEmpty();
         for (int i = 0; i < count; i++) {
             int left = (int) Math.floor(points[i].x / cell) * cell;

@@ -78,16 +78,16 @@ public class NecklaceBrush extends NeonBrush {
          startPoint2.set(startPt.x, startPt.y);
          endPoint.set(endPt.x, endPt.y);
          controlPoint2.set(controlPt.x, controlPt.y);
-         if (this.texture == null) {
+         if (this.curveStepper == null) {
        	  	Log.e(this.logTag, "no quad tool ");
- 	          this.texture = new BitmapPool();
+ 	          this.curveStepper = new BitmapPool();
  	      }
 
          // A fixed step of 30 is used, independent of the brush size.
-         this.texture.setStep(30);
-         this.texture.interpolate(this.startPoint2, this.endPoint, this.controlPoint2);
-         int count = this.texture.getPointCount();
-         PointF[] points = this.texture.getPoints();
+         this.curveStepper.setStep(30);
+         this.curveStepper.interpolate(this.startPoint2, this.endPoint, this.controlPoint2);
+         int count = this.curveStepper.getPointCount();
+         PointF[] points = this.curveStepper.getPoints();
          bounds.setEmpty();
          // Saves the bead position from before this curve so each mirrored pass can replay the
          // same spacing decisions.

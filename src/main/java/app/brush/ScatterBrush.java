@@ -82,15 +82,15 @@ public class ScatterBrush extends Brush {
            pointA.set(startPt.x, startPt.y);
            pointB.set(endPt.x, endPt.y);
            pointC.set(controlPt.x, controlPt.y);
-           if (this.texture == null) {
-               this.texture = new BitmapPool();
+           if (this.curveStepper == null) {
+               this.curveStepper = new BitmapPool();
            }
            // radius is currentSize × 0.2 from onStrokeUpdate or onReset, so size 50 gives a step
            // of 10.
-           this.texture.setStep(this.radius);
-           this.texture.interpolate(this.pointA, this.pointB, this.pointC);
-           int count = this.texture.getPointCount();
-           PointF[] points = this.texture.getPoints();
+           this.curveStepper.setStep(this.radius);
+           this.curveStepper.interpolate(this.pointA, this.pointB, this.pointC);
+           int count = this.curveStepper.getPointCount();
+           PointF[] points = this.curveStepper.getPoints();
            this.bounds.setEmpty();
            // The mirrored passes restart the random sequence from here, so that each copy turns
            // its stamps by the same angles as the primary ones.

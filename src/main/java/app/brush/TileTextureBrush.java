@@ -107,16 +107,16 @@ public class TileTextureBrush extends Brush {
             pointB.set(B.x, B.y);
             pointC.set(C.x, C.y);
 
-            if (texture == null) {
+            if (curveStepper == null) {
                 Log.e(brushName, "no quad tool ");
-                texture = new BitmapPool();
+                curveStepper = new BitmapPool();
             }
 
             // The spacing between stamps is radius, 30% of size, e.g. 24 px for size 80.
-            texture.setStep(radius);
-            texture.interpolate(pointA, pointB, pointC);
-            int stampCount = texture.getPointCount();
-            PointF[] points = texture.getPoints();
+            curveStepper.setStep(radius);
+            curveStepper.interpolate(pointA, pointB, pointC);
+            int stampCount = curveStepper.getPointCount();
+            PointF[] points = curveStepper.getPoints();
             bounds.setEmpty();
 
             for (int i = 0; i < stampCount; i++) {

@@ -62,7 +62,7 @@ public abstract class Brush {
     protected float sizeFactor = 1.0F;
     protected Point startPoint = new Point();
     protected Point currentPoint = new Point();
-    protected Point controlPoint = new Point();
+    protected Point segmentEnd = new Point();
     protected float currentSize;
     protected Path path = new Path();
     public ArrayList strokes;
@@ -302,8 +302,8 @@ public abstract class Brush {
      * calls redraw from the same start.
      */
     public Rect drawPoint(Canvas canvas, float x, float y) {
-        controlPoint.x = x;
-        controlPoint.y = y;
+        segmentEnd.x = x;
+        segmentEnd.y = y;
         return drawQuadSegment(canvas);
     }
 
@@ -324,12 +324,12 @@ public abstract class Brush {
 
         // The raw previous point becomes the quadratic control, and the segment ends at the
         // midpoint. For example, current (0,0) and new (10,20) end the segment at (5,10).
-        controlPoint.x = (currentPoint.x + x) / 2.0F;
-        controlPoint.y = (currentPoint.y + y) / 2.0F;
+        segmentEnd.x = (currentPoint.x + x) / 2.0F;
+        segmentEnd.y = (currentPoint.y + y) / 2.0F;
         Rect dirty = drawQuadSegment(canvas);
 
         // The next segment starts at this midpoint, so consecutive curves join without corners.
-        startPoint.set(controlPoint);
+        startPoint.set(segmentEnd);
         currentPoint.set(x, y);
 
         return dirty;
@@ -351,14 +351,14 @@ public abstract class Brush {
             path.moveTo(startPoint.x, startPoint.y);
         }
 
-        path.quadTo(currentPoint.x, currentPoint.y, controlPoint.x, controlPoint.y);
+        path.quadTo(currentPoint.x, currentPoint.y, segmentEnd.x, segmentEnd.y);
 
         // Path types below 512, except 129, 131 and 132, are stroked here. All others go to
         // drawCurve, which returns null unless a subclass overrides it.
         if (type < 512 && type != 129 && type != 131 && type != 132) {
             return drawStroke(canvas, path);
         } else {
-            return drawCurve(canvas, startPoint, currentPoint, controlPoint);
+            return drawCurve(canvas, startPoint, currentPoint, segmentEnd);
         }
     }
 
@@ -371,11 +371,11 @@ public abstract class Brush {
      */
     public void addPoint(float x, float y) {
 
-        controlPoint.x = (currentPoint.x + x) / 2.0F;
-        controlPoint.y = (currentPoint.y + y) / 2.0F;
-        path.quadTo(currentPoint.x,currentPoint.y, controlPoint.x,controlPoint.y);
+        segmentEnd.x = (currentPoint.x + x) / 2.0F;
+        segmentEnd.y = (currentPoint.y + y) / 2.0F;
+        path.quadTo(currentPoint.x,currentPoint.y, segmentEnd.x,segmentEnd.y);
 
-        startPoint.set(controlPoint);
+        startPoint.set(segmentEnd);
         currentPoint.set(x, y);
 
     }

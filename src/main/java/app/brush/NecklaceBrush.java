@@ -19,9 +19,9 @@ public class NecklaceBrush extends NeonBrush {
 	
 	private Path linePath = new Path();
 	private Path circlePath = new Path();
-    PointF startPoint2 = new PointF();
-    PointF endPoint = new PointF();
-    PointF controlPoint2 = new PointF();
+    PointF curveStart = new PointF();
+    PointF curveControl = new PointF();
+    PointF curveEnd = new PointF();
     PointF lastPoint = new PointF();
     PointF savedLastPoint = new PointF();
   
@@ -73,11 +73,11 @@ public class NecklaceBrush extends NeonBrush {
    }
 
      @Override
-     public Rect drawCurve(Canvas canvas, Point startPt, Point endPt, Point controlPt) {
+     public Rect drawCurve(Canvas canvas, Point start, Point control, Point end) {
 
-         startPoint2.set(startPt.x, startPt.y);
-         endPoint.set(endPt.x, endPt.y);
-         controlPoint2.set(controlPt.x, controlPt.y);
+         curveStart.set(start.x, start.y);
+         curveControl.set(control.x, control.y);
+         curveEnd.set(end.x, end.y);
          if (this.curveStepper == null) {
        	  	Log.e(this.logTag, "no quad tool ");
  	          this.curveStepper = new BitmapPool();
@@ -85,7 +85,7 @@ public class NecklaceBrush extends NeonBrush {
 
          // A fixed step of 30 is used, independent of the brush size.
          this.curveStepper.setStep(30);
-         this.curveStepper.interpolate(this.startPoint2, this.endPoint, this.controlPoint2);
+         this.curveStepper.interpolate(this.curveStart, this.curveControl, this.curveEnd);
          int count = this.curveStepper.getPointCount();
          PointF[] points = this.curveStepper.getPoints();
          bounds.setEmpty();

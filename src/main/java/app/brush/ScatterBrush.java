@@ -77,11 +77,11 @@ public class ScatterBrush extends Brush {
     }			
 	   
    @Override
-   public Rect drawCurve(Canvas canvas, Point startPt, Point endPt, Point controlPt) {
+   public Rect drawCurve(Canvas canvas, Point start, Point control, Point end) {
        try {
-           pointA.set(startPt.x, startPt.y);
-           pointB.set(endPt.x, endPt.y);
-           pointC.set(controlPt.x, controlPt.y);
+           pointA.set(start.x, start.y);
+           pointB.set(control.x, control.y);
+           pointC.set(end.x, end.y);
            if (this.curveStepper == null) {
                this.curveStepper = new BitmapPool();
            }

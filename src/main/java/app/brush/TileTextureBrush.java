@@ -98,14 +98,14 @@ public class TileTextureBrush extends Brush {
     }
 
     @Override
-    public Rect drawCurve(Canvas tempCanvas, Point A, Point B, Point C) {
+    public Rect drawCurve(Canvas tempCanvas, Point start, Point control, Point end) {
 
         try {
             // Another instance's onFinish may have resized the shared bitmap since this one's.
             ensureSharedBitmap();
-            pointA.set(A.x, A.y);
-            pointB.set(B.x, B.y);
-            pointC.set(C.x, C.y);
+            pointA.set(start.x, start.y);
+            pointB.set(control.x, control.y);
+            pointC.set(end.x, end.y);
 
             if (curveStepper == null) {
                 Log.e(brushName, "no quad tool ");

@@ -8,8 +8,8 @@ public class WatercolorBrush extends Brush {
 	protected Random random3 = new Random();
 	
 	private String brushName = "WatercolorBrush";
-	private int minSize2 = 40;
-	private int maxSize3 = 80;
+	private int minAlpha = 40;
+	private int maxAlpha = 80;
 		
 	public WatercolorBrush(int flags) {
 		maxSize = 40;
@@ -38,12 +38,12 @@ public class WatercolorBrush extends Brush {
 	}
 	
 	/**
-	 * Adds a random step of -10 to +10 and clamps the result to minSize2..maxSize3 (40..80). For
+	 * Adds a random step of -10 to +10 and clamps the result to minAlpha..maxAlpha (40..80). For
 	 * example, 75 + 9 = 84 is clamped to 80, and 45 - 8 = 37 is clamped to 40.
 	 */
 	protected int jitter(int prev, Random random) {
 		int delta = random.nextInt(21) - 10;
-		return Math.min(Math.max(prev + delta, minSize2), maxSize3);
+		return Math.min(Math.max(prev + delta, minAlpha), maxAlpha);
 	}		
 	
 	protected int pickColor(Random rand) {

@@ -83,7 +83,7 @@ public class PatternManager {
 	public Bitmap fireworkPattern;
 	
 	public int fireworkStyleId=0;
-	public int fireworkPatternId=0; //current firework pattern
+	public int fireworkPatternColor=0; //current firework pattern color
 	public FireworkStyle fireworkStyle=null;
 	public boolean useFireworkPattern=false;
 	
@@ -136,7 +136,7 @@ public class PatternManager {
 	
 	public Bitmap glowBase=null;
 	public Bitmap glowBitmap=null;
-	public int glowSize=0;
+	public int glowColor=0;
 	
 	private Context context;
 	private static String tileDir="tile";
@@ -365,20 +365,20 @@ public class PatternManager {
 		return null;
 	}
 	
-	public void setGlow(int glow){
-		// The base glow image is loaded once and reused for every glow value. glowSize starts at
+	public void setGlow(int color){
+		// The base glow image is loaded once and reused for every glow color. glowColor starts at
 		// 0, so setGlow(0) on a fresh manager returns before any glowBitmap is made.
 		if(glowBase==null){
 			glowBase=loadFireworkPattern(ImageResIds.glow);
 		}
-		if(glowSize==glow) return;
+		if(glowColor==color) return;
 		if(glowBitmap!=null && !glowBitmap.isRecycled()){
 			glowBitmap.recycle();
 			glowBitmap=null;
 		}
 		
-		Bitmap b=BitmapTinter.applyRedTint(glowBase, glow);
-		glowSize=glow;
+		Bitmap b=BitmapTinter.applyRedTint(glowBase, color);
+		glowColor=color;
 		glowBitmap=b;
 		if(b==null){
 			Log.e(logTag,"null yingguang pattern");
@@ -425,13 +425,13 @@ public class PatternManager {
 		return null;
 	}
 	
-	public void setFireworkBrush(int styleId, int patternStyleId, boolean useFWPat){
+	public void setFireworkBrush(int styleId, int tintColor, boolean useFWPat){
 		long tm=System.currentTimeMillis();
-		// With the pattern in use, the brush is kept only if style, mode and pattern id all match.
-		// Without it, the pattern id is ignored.
+		// With the pattern in use, the brush is kept only if style, mode and pattern color all
+		// match. Without it, the pattern color is ignored.
 		if(useFWPat==true && fireworkStyleId==styleId && 
 				useFWPat==useFireworkPattern &&
-				fireworkPatternId==patternStyleId){
+				fireworkPatternColor==tintColor){
 			return;
 		}
 		
@@ -462,7 +462,7 @@ public class PatternManager {
 				fireworkBrush=loadFireworkPattern(resId);
 				// Must follow loading fireworkBrush, because the pattern is a hue-tinted copy of
 				// that brush.
-				setFireworkPattern(patternStyleId);
+				setFireworkPattern(tintColor);
 			}
 			else
 				fireworkBrush=loadAlphaMask(resId);
@@ -487,14 +487,14 @@ public class PatternManager {
 		}
 	}
 	
-	public void setFireworkPattern(int styleId){
+	public void setFireworkPattern(int color){
 		if(fireworkPattern!=null && !fireworkPattern.isRecycled()){
 			fireworkPattern.recycle();
 			fireworkPattern=null;
-			fireworkPatternId=0;
+			fireworkPatternColor=0;
 		}
-		Bitmap pattern=BitmapTinter.applyHueTint(fireworkBrush,styleId);
-		fireworkPatternId=styleId;
+		Bitmap pattern=BitmapTinter.applyHueTint(fireworkBrush,color);
+		fireworkPatternColor=color;
 		fireworkPattern=pattern;
 		if(pattern==null){
 			Log.e(logTag,"null firework patter");

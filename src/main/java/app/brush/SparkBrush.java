@@ -252,7 +252,7 @@ public class SparkBrush extends Brush {
         if (fillSource != null) {
             // Sizes are copied from tileStyle after this brush's type is applied. A null source
             // keeps the current size range.
-            fillSource.setPatternStyle(type);
+            fillSource.setTileStyle(type);
             maxSize = fillSource.tileStyle.maxSize;
             minSize = fillSource.tileStyle.minSize;
         }
@@ -268,7 +268,7 @@ public class SparkBrush extends Brush {
         locked = false;
         erasing = false;
         if (fillSource != null) {
-            fillSource.setPatternStyle(type);
+            fillSource.setTileStyle(type);
             minSize = fillSource.tileStyle.minSize;
             maxSize = fillSource.tileStyle.maxSize;
         }

@@ -203,7 +203,7 @@ public class PatternManager {
 		return null;
 	}
 	
-	public BrushSettings findPatternStyle(int id){
+	public BrushSettings findTileStyle(int id){
 		for(int i=0;i<tileStyles.length;i++){
 			BrushSettings s=tileStyles[i];
 			if(s.id==id) return s;
@@ -474,10 +474,10 @@ public class PatternManager {
 		tm=System.currentTimeMillis();
 	}
 	
-	public void setPatternStyle(int styleId){
+	public void setTileStyle(int styleId){
 		// An unknown id leaves the previous style and its bitmaps unchanged.
 		if(tileStyleId==styleId) return;
-		BrushSettings s=findPatternStyle(styleId);
+		BrushSettings s=findTileStyle(styleId);
 		if(s!=null) {
 			tileStyleId=styleId;
 			tileStyle=s;

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 public class RibbonBrush extends PathBrush {
     private String brushName = "Ribbon Brush";
-    protected Point[] points;
+    protected Strand[] points;
 
     public RibbonBrush() {
         configure(1);
@@ -48,23 +48,24 @@ public class RibbonBrush extends PathBrush {
         // Each point is pulled towards the touch position and damped by its elasticity.
         for (int i = 0; i < 40; i++) {
             this.strokePath.reset();
-            this.strokePath.moveTo(this.points[i].targetX, this.points[i].targetY);
-            Point point = this.points[i];
-            // Velocity gains 10% of the gap, is damped, then moves the target. Example: target
-            // 100, touch 0, velocity 0, elasticity 0.7 gives velocity 10, then 7, and target 93.
-            point.x += (point.targetX - x) * this.points[i].friction;
-            Point point2 = this.points[i];
-            point2.x *= this.points[i].elasticity;
-            Point point3 = this.points[i];
-            point3.targetX -= this.points[i].x;
-            Point point4 = this.points[i];
-            point4.y += (point4.targetY - y) * this.points[i].friction;
-            Point point5 = this.points[i];
-            point5.y *= this.points[i].elasticity;
-            Point point6 = this.points[i];
-            point6.targetY -= this.points[i].y;
+            this.strokePath.moveTo(this.points[i].posX, this.points[i].posY);
+            Strand point = this.points[i];
+            // Velocity gains 10% of the gap, is damped, then moves the position. Example:
+            // position 100, touch 0, velocity 0, elasticity 0.7 gives velocity 10, then 7, and
+            // position 93.
+            point.velocityX += (point.posX - x) * this.points[i].friction;
+            Strand point2 = this.points[i];
+            point2.velocityX *= this.points[i].elasticity;
+            Strand point3 = this.points[i];
+            point3.posX -= this.points[i].velocityX;
+            Strand point4 = this.points[i];
+            point4.velocityY += (point4.posY - y) * this.points[i].friction;
+            Strand point5 = this.points[i];
+            point5.velocityY *= this.points[i].elasticity;
+            Strand point6 = this.points[i];
+            point6.posY -= this.points[i].velocityY;
             // Each strand draws only the segment it moved this frame.
-            this.strokePath.lineTo(this.points[i].targetX, this.points[i].targetY);
+            this.strokePath.lineTo(this.points[i].posX, this.points[i].posY);
             canvas.drawPath(this.strokePath, this.paint);
             expandDirtyRect(this.strokePath);
         }
@@ -72,13 +73,13 @@ public class RibbonBrush extends PathBrush {
     }
 
     protected void initPoints(float x, float y) {
-        this.points = new Point[40];
+        this.points = new Strand[40];
         for (int i = 0; i < 40; i++) {
-            this.points[i] = new Point();
-            this.points[i].x = 0.0f;
-            this.points[i].y = 0.0f;
-            this.points[i].targetX = x;
-            this.points[i].targetY = y;
+            this.points[i] = new Strand();
+            this.points[i].velocityX = 0.0f;
+            this.points[i].velocityY = 0.0f;
+            this.points[i].posX = x;
+            this.points[i].posY = y;
             this.points[i].friction = 0.1f;
             // Elasticity is random per strand in [0.6, 0.8), so strands trail at different speeds.
             this.points[i].elasticity = this.random.nextFloat() * 0.2f + 0.6f;
@@ -87,7 +88,7 @@ public class RibbonBrush extends PathBrush {
 
     protected boolean allPointsNear(float x, float y) {
         for (int i = 0; i < 40; i++) {
-            if (Math.abs(this.points[i].targetX - x) > 2.0f || Math.abs(this.points[i].targetY - y) > 2.0f) {
+            if (Math.abs(this.points[i].posX - x) > 2.0f || Math.abs(this.points[i].posY - y) > 2.0f) {
                 return false;
             }
         }
@@ -100,15 +101,15 @@ public class RibbonBrush extends PathBrush {
         super.onStrokeUpdate();
     }
 
-    protected class Point {
+    protected class Strand {
         float elasticity;
         float friction;
-        float targetX;
-        float targetY;
-        float x;
-        float y;
+        float posX;
+        float posY;
+        float velocityX;
+        float velocityY;
 
-        public Point() {
+        public Strand() {
         }
     }
 }

@@ -49,21 +49,15 @@ public class RibbonBrush extends PathBrush {
         for (int i = 0; i < 40; i++) {
             this.strokePath.reset();
             this.strokePath.moveTo(this.points[i].posX, this.points[i].posY);
-            Strand point = this.points[i];
             // Velocity gains 10% of the gap, is damped, then moves the position. Example:
             // position 100, touch 0, velocity 0, elasticity 0.7 gives velocity 10, then 7, and
             // position 93.
-            point.velocityX += (point.posX - x) * this.points[i].friction;
-            Strand point2 = this.points[i];
-            point2.velocityX *= this.points[i].elasticity;
-            Strand point3 = this.points[i];
-            point3.posX -= this.points[i].velocityX;
-            Strand point4 = this.points[i];
-            point4.velocityY += (point4.posY - y) * this.points[i].friction;
-            Strand point5 = this.points[i];
-            point5.velocityY *= this.points[i].elasticity;
-            Strand point6 = this.points[i];
-            point6.posY -= this.points[i].velocityY;
+            this.points[i].velocityX += (this.points[i].posX - x) * this.points[i].friction;
+            this.points[i].velocityX *= this.points[i].elasticity;
+            this.points[i].posX -= this.points[i].velocityX;
+            this.points[i].velocityY += (this.points[i].posY - y) * this.points[i].friction;
+            this.points[i].velocityY *= this.points[i].elasticity;
+            this.points[i].posY -= this.points[i].velocityY;
             // Each strand draws only the segment it moved this frame.
             this.strokePath.lineTo(this.points[i].posX, this.points[i].posY);
             canvas.drawPath(this.strokePath, this.paint);

@@ -55,18 +55,12 @@ public class RibbonRainbowBrush extends RibbonBrush {
         for (int i = 0; i < 40; i++) {
             this.strokePath.reset();
             this.strokePath.moveTo(this.points[i].posX, this.points[i].posY);
-            Strand point = this.points[i];
-            point.velocityX += (point.posX - x) * this.points[i].friction;
-            Strand point2 = this.points[i];
-            point2.velocityX *= this.points[i].elasticity;
-            Strand point3 = this.points[i];
-            point3.posX -= this.points[i].velocityX;
-            Strand point4 = this.points[i];
-            point4.velocityY += (point4.posY - y) * this.points[i].friction;
-            Strand point5 = this.points[i];
-            point5.velocityY *= this.points[i].elasticity;
-            Strand point6 = this.points[i];
-            point6.posY -= this.points[i].velocityY;
+            this.points[i].velocityX += (this.points[i].posX - x) * this.points[i].friction;
+            this.points[i].velocityX *= this.points[i].elasticity;
+            this.points[i].posX -= this.points[i].velocityX;
+            this.points[i].velocityY += (this.points[i].posY - y) * this.points[i].friction;
+            this.points[i].velocityY *= this.points[i].elasticity;
+            this.points[i].posY -= this.points[i].velocityY;
             this.strokePath.lineTo(this.points[i].posX, this.points[i].posY);
             // Each strand keeps the color picked for it at touch time rather than using the shared
             // paint.

@@ -6,13 +6,13 @@ import java.util.Random;
 
 public class LineBrush extends Brush {
 
-    private Random random2 = new Random();
+    private Random widthRandom = new Random();
 
     private String brushName = "LineBrush";
 
     public LineBrush() {
         // A random value from 0 to 255, chosen once per brush.
-        spread = random2.nextInt(256);
+        spread = widthRandom.nextInt(256);
         maxSize = 25;
         minSize = 1;
         currentSize = 5;
@@ -36,7 +36,7 @@ public class LineBrush extends Brush {
 
     @Override
     public void onStrokeStart() {
-        applyRandomWidth(paint, random2);
+        applyRandomWidth(paint, widthRandom);
     }
 
     public void applyRandomWidth(Paint p, Random r) {

@@ -6,12 +6,12 @@ import android.graphics.Paint;
 import java.util.Random;
 
 public class PenInkBrush extends Brush {
-    private Random random4 = new Random();
+    private Random widthRandom = new Random();
     private String brushName = "PenInkBrush";
     protected float maxSize4 = 50f;
 
     public PenInkBrush() {
-        spread = random4.nextInt(0x100);
+        spread = widthRandom.nextInt(0x100);
         maxSize = 15f;
         minSize = 1f;
         currentSize = 3.5f;
@@ -42,7 +42,7 @@ public class PenInkBrush extends Brush {
 
     @Override
     public void onStrokeStart() {
-        randomizeWidth(paint, random4);
+        randomizeWidth(paint, widthRandom);
     }
 
     public void randomizeWidth(Paint paint, Random random) {
@@ -74,7 +74,7 @@ public class PenInkBrush extends Brush {
         if (usesPressure && config != null) {
             color = config.randomColor();
         }
-        randomizeWidth(paint, random4);
+        randomizeWidth(paint, widthRandom);
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.Random;
 
 public class SketchBrush extends Brush {
     private String brushName = "SketchBrush";
-    private Random random5 = new Random();
+    private Random widthRandom = new Random();
 
     public SketchBrush(int flags) {
         configure(flags);
@@ -40,7 +40,7 @@ public class SketchBrush extends Brush {
 
     protected float jitter(float size) {
         // The offset is one of -0.8, -0.4, 0, 0.4 or 0.8 before clamping.
-        float newSize = (random5.nextInt(5) - 2) * 0.4f + size;
+        float newSize = (widthRandom.nextInt(5) - 2) * 0.4f + size;
         return clampSize(newSize);
     }
 

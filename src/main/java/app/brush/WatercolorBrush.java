@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import java.util.Random;
 
 public class WatercolorBrush extends Brush {
-	protected Random random3 = new Random();
+	protected Random alphaRandom = new Random();
 	
 	private String brushName = "WatercolorBrush";
 	private int minAlpha = 40;
@@ -54,10 +54,10 @@ public class WatercolorBrush extends Brush {
 	public void onStrokeUpdate() {
 		applyJitter();
         if (usesPressure) {
-        	color = pickColor(random3);
+        	color = pickColor(alphaRandom);
         }
 		// The alpha starts at 80, so this keeps it drifting stroke by stroke within 40..80.
-		alpha = jitter(alpha, random3);
+		alpha = jitter(alpha, alphaRandom);
 		// Reapplies the paint so the new color and alpha take effect.
 		onFinish();
 	}

@@ -8,7 +8,7 @@ import java.util.Random;
 public class PenInkBrush extends Brush {
     private Random widthRandom = new Random();
     private String brushName = "PenInkBrush";
-    protected float maxSize4 = 50f;
+    protected float sizeCeiling = 50f;
 
     public PenInkBrush() {
         spread = widthRandom.nextInt(0x100);
@@ -36,7 +36,7 @@ public class PenInkBrush extends Brush {
     @Override
     public void setSize(float maxSize) {
         // The new ceiling also becomes the size itself, raised to minSize if smaller.
-        maxSize4 = maxSize;
+        sizeCeiling = maxSize;
         currentSize = clampSize(maxSize);
     }
 
@@ -61,9 +61,9 @@ public class PenInkBrush extends Brush {
 
     @Override
     protected float clampSize(float size) {
-        // The ceiling is maxSize4, which is 50 unless setSize changes it, not maxSize. The floor
+        // The ceiling is sizeCeiling, which is 50 unless setSize changes it, not maxSize. The floor
         // is applied last, so minSize wins when the ceiling is below it.
-        float maxReached = Math.min(maxSize4, size);
+        float maxReached = Math.min(sizeCeiling, size);
         float minReached = Math.max(minSize, maxReached);
         return minReached;
     }

@@ -8,7 +8,7 @@ import java.util.Random;
 
 public class RainbowBrush extends Brush {
     private String brushName = "RainbowBrush";
-    protected float maxSize2 = 50f;
+    protected float sizeCeiling = 50f;
     protected SweepGradient shader;
     protected boolean useShader;
 
@@ -35,7 +35,7 @@ public class RainbowBrush extends Brush {
 
     @Override
     public void setSize(float maxSize) {
-        maxSize2 = maxSize;
+        sizeCeiling = maxSize;
         currentSize = clampSize(maxSize);
     }
 
@@ -59,7 +59,7 @@ public class RainbowBrush extends Brush {
     }
 
     protected float jitterSize(float size, Random random) {
-        // The offset is one of -0.8, -0.4, 0, 0.4 or 0.8 before clamping to [minSize, maxSize2].
+        // The offset is one of -0.8, -0.4, 0, 0.4 or 0.8 before clamping to [minSize, sizeCeiling].
         float newSize = (random.nextInt(5) - 2) * 0.4f + size;
         return clampSize(newSize);
     }
@@ -90,7 +90,7 @@ public class RainbowBrush extends Brush {
 
     @Override
     protected float clampSize(float size) {
-        float maxReached = Math.min(maxSize2, size);
+        float maxReached = Math.min(sizeCeiling, size);
         float minReached = Math.max(minSize, maxReached);
         return minReached;
     }
@@ -126,8 +126,9 @@ public class RainbowBrush extends Brush {
     public void setSizeRange(float minSize, float maxSize) {
         this.maxSize = maxSize;
         this.minSize = minSize;
-        // clampSize reads maxSize2, so it must move with maxSize for the new range to take effect.
-        this.maxSize2 = maxSize;
+        // clampSize reads sizeCeiling, so it must move with maxSize for the new range to take
+        // effect.
+        this.sizeCeiling = maxSize;
         currentSize = clampSize(currentSize);
     }
 
@@ -135,7 +136,7 @@ public class RainbowBrush extends Brush {
     public void setFlags(int flags) {
         super.setFlags(flags);
         if (flags == 6) {
-            maxSize2 = maxSize;
+            sizeCeiling = maxSize;
         }
     }
 }

@@ -109,7 +109,7 @@ public class BitmapStampBrush extends SparkBrush {
         	int h = colorSource.fireworkBrush.getHeight();
         	
         	// A box of (w+6) × (h+6). offsetTo moves its top-left to the centered draw origin.
-        	dirtyRect2.set(-2, -2, w + 4, h + 4);
+        	stampRect.set(-2, -2, w + 4, h + 4);
 	
 	        // Draws 1..maxCount copies. maxCount must be at least 1, or nextInt throws.
 	        int parts = random.nextInt(colorSource.fireworkStyle.maxCount) + 1;
@@ -157,8 +157,8 @@ public class BitmapStampBrush extends SparkBrush {
 		        drawBitmap(canvas, destX, destY);
 		        canvas.restore();
 		
-		        dirtyRect2.offsetTo(destX, destY); 
-	        	bounds.union(mapDirtyRect(dirtyRect2));
+		        stampRect.offsetTo(destX, destY); 
+	        	bounds.union(mapDirtyRect(stampRect));
         	}
         }
     	catch (Exception e) {

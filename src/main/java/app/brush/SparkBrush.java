@@ -13,7 +13,7 @@ import app.pattern.PatternManager;
  */
 public class SparkBrush extends Brush {
     protected Point lastPoint = new Point(0, 0);
-    protected Rect dirtyRect2 = new Rect();
+    protected Rect stampRect = new Rect();
 
     private String brushName = "SparkBrush";
 
@@ -75,7 +75,7 @@ public class SparkBrush extends Brush {
             int height = colorSource.tileTexture.getHeight();
             // The dirty area is a little larger than the texture so that filtered edges are
             // included.
-            dirtyRect2.set(-2, -2, width + 4, height + 4);
+            stampRect.set(-2, -2, width + 4, height + 4);
             int wDiff = width / 2;
             int hDiff = height / 2;
 
@@ -148,9 +148,9 @@ public class SparkBrush extends Brush {
                     c.restore();
                 }
 
-                dirtyRect2.offsetTo(-wDiff, -hDiff);
+                stampRect.offsetTo(-wDiff, -hDiff);
                 // bounds grows by every spark's area so that the caller redraws the whole cluster.
-                bounds.union(mapDirtyRect(dirtyRect2));
+                bounds.union(mapDirtyRect(stampRect));
             }
             if (symmetryMode != 1) mirrorDirtyRect();
 

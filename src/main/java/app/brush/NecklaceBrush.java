@@ -15,7 +15,7 @@ import app.photo.ColorPicker;
 
 public class NecklaceBrush extends NeonBrush {
     private String logTag = "NeonNecklaceBrush";
-	private float radius2;
+	private float beadSpacing;
 	
 	private Path linePath = new Path();
 	private Path circlePath = new Path();
@@ -25,7 +25,7 @@ public class NecklaceBrush extends NeonBrush {
     PointF lastPoint = new PointF();
     PointF savedLastPoint = new PointF();
   
-    RectF bounds3 = new RectF();
+    RectF pathBounds = new RectF();
     Rect clipRect  = new Rect();
     
 	public NecklaceBrush(int flags) {
@@ -41,13 +41,13 @@ public class NecklaceBrush extends NeonBrush {
 	}
 		
 	/**
-	 * True when pt lies strictly within radius2 of the last bead. Squared distances are compared
-	 * to avoid a square root. radius2 equals currentSize, set in onFinish.
+	 * True when pt lies strictly within beadSpacing of the last bead. Squared distances are compared
+	 * to avoid a square root. beadSpacing equals currentSize, set in onFinish.
 	 */
 	private boolean isNear(PointF pt) {
 	   float dx = lastPoint.x - pt.x;
 	   float dy = lastPoint.y - pt.y;
-	   if (radius2 * radius2 > (dx * dx + dy * dy)) {
+	   if (beadSpacing * beadSpacing > (dx * dx + dy * dy)) {
 		   return true;
 	   	}
 	   else {
@@ -61,11 +61,11 @@ public class NecklaceBrush extends NeonBrush {
     * -20, clamped to 0.
     */
    protected Rect computeBoundsRect(Path tmpPath, float offset) {
-   	tmpPath.computeBounds(bounds3, false);
-   	 float l = (bounds3.left - offset);
-	 float r  = (bounds3.right + offset);
-  	 float t = (bounds3.top - offset);
-  	 float b  = (bounds3.bottom + offset);
+   	tmpPath.computeBounds(pathBounds, false);
+   	 float l = (pathBounds.left - offset);
+	 float r  = (pathBounds.right + offset);
+  	 float t = (pathBounds.top - offset);
+  	 float b  = (pathBounds.bottom + offset);
   	 l = Math.max((int)l, 0);
   	 t = Math.max((int)t, 0);
   	 clipRect.set((int)l, (int)t, (int)r, (int)b);
@@ -97,7 +97,7 @@ public class NecklaceBrush extends NeonBrush {
 
             int x1 = (int)(points[i].x);
             int y1 = (int)(points[i].y);
-            // A bead is placed only when it is at least radius2 away from the previous one.
+            // A bead is placed only when it is at least beadSpacing away from the previous one.
             // lastPoint carries over between calls, so the spacing continues across curve
             // segments.
             if (!isNear(points[i])) {
@@ -187,7 +187,7 @@ public class NecklaceBrush extends NeonBrush {
 	@Override
 	public void onFinish() {
 		// Bead spacing equals the bead size, so beads sit about edge to edge.
-		radius2 = currentSize;
+		beadSpacing = currentSize;
 		
 		glowPaint.setAntiAlias(true);
 

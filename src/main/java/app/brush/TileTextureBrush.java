@@ -21,9 +21,9 @@ public class TileTextureBrush extends Brush {
     protected Bitmap sourceBitmap;
 
 
-    private Path path2 = new Path();
-    private Paint paint2 = new Paint();
-    private RectF bounds2 = new RectF();
+    private Path clearPath = new Path();
+    private Paint clearPaint = new Paint();
+    private RectF clearBounds = new RectF();
     protected PorterDuffXfermode clearMode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
     PorterDuffXfermode dstInMode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
     Paint maskPaint = new Paint();
@@ -74,14 +74,14 @@ public class TileTextureBrush extends Brush {
         try {
             // CLEAR zeroes the pixels whatever the paint color is. Only a NullPointerException is
             // caught here.
-            paint2.setColor(0x00FFFFFF);
-            paint2.setStyle(Paint.Style.FILL);
-            paint2.setXfermode(clearMode);
-            bounds2 = new RectF();
-            bounds2.set(r);
-            path2.reset();
-            path2.addRect(bounds2, Path.Direction.CW);
-            c.drawPath(path2, paint2);
+            clearPaint.setColor(0x00FFFFFF);
+            clearPaint.setStyle(Paint.Style.FILL);
+            clearPaint.setXfermode(clearMode);
+            clearBounds = new RectF();
+            clearBounds.set(r);
+            clearPath.reset();
+            clearPath.addRect(clearBounds, Path.Direction.CW);
+            c.drawPath(clearPath, clearPaint);
 
         } catch (NullPointerException np) {
         }

@@ -125,8 +125,8 @@ public class TileTextureBrush extends Brush {
 
                 // These hold the stamp's top-left corner, half a tile up and left of the curve
                 // point.
-                int centerX = (int) (points[i].x - (bitmapWidth / 2));
-                int centerY = (int) (points[i].y - (bitmapHeight / 2));
+                int left = (int) (points[i].x - (bitmapWidth / 2));
+                int top = (int) (points[i].y - (bitmapHeight / 2));
 
                 int tileX = -bitmapWidth / 2;
                 int tileY = -bitmapHeight / 2;
@@ -138,8 +138,8 @@ public class TileTextureBrush extends Brush {
                 // Translating by minus the position and then drawing at the position lands the
                 // rect at the bitmap origin. The repeating shader is still sampled at canvas
                 // coordinates, so the pattern runs on unbroken from stamp to stamp.
-                sharedCanvas.translate(-centerX, -centerY);
-                tileRect.offsetTo(centerX, centerY);
+                sharedCanvas.translate(-left, -top);
+                tileRect.offsetTo(left, top);
                 sharedCanvas.drawRect(tileRect, paint);
 
                 // DST_IN keeps the filled pixels only where the tile bitmap is opaque, cutting the
@@ -147,17 +147,17 @@ public class TileTextureBrush extends Brush {
                 maskPaint.setXfermode(dstInMode);
 
                 sharedCanvas.drawBitmap(tileBitmap,
-                        (float) centerX,
-                        (float) centerY,
+                        (float) left,
+                        (float) top,
                         maskPaint);
 
                 sharedCanvas.restore();
 
-                tempCanvas.drawBitmap(sharedBitmap, (float) centerX, (float) centerY, null);
+                tempCanvas.drawBitmap(sharedBitmap, (float) left, (float) top, null);
                 for (int m = 0; symmetryMode != 1 && m < symmetryMatrices.length; m++) {
                     tempCanvas.save();
                     tempCanvas.concat(symmetryMatrices[m]);
-                    tempCanvas.drawBitmap(sharedBitmap, (float) centerX, (float) centerY, null);
+                    tempCanvas.drawBitmap(sharedBitmap, (float) left, (float) top, null);
                     tempCanvas.restore();
                 }
                 // tileRect now sits at the stamp's canvas position, so bounds collects canvas

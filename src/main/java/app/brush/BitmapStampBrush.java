@@ -11,8 +11,8 @@ public class BitmapStampBrush extends SparkBrush {
 	
 	public int variant;
 	
-    public BitmapStampBrush(int type2, PatternManager patternManager) {
-	    type = type2;
+    public BitmapStampBrush(int type, PatternManager patternManager) {
+	    this.type = type;
 
 	    colorSource = patternManager;
 		density = 100;

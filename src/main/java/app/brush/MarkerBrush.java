@@ -13,8 +13,8 @@ public class MarkerBrush extends ScatterBrush {
 
     public MarkerBrush(int type, PatternManager pattern) {
         super(type, pattern);
-        // Assigned after the super constructor, so this replaces any screenMode set there.
-        screenMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER);
+        // Assigned after the super constructor, so this replaces any stampMode set there.
+        stampMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER);
 
 
     }

@@ -14,16 +14,16 @@ public class ScatterBrush extends Brush {
 	protected Rect bitmapRect = new Rect();
     protected float sizeRatio = 0.2f;
     protected float currentScale;
-    PorterDuffXfermode screenMode;
+    PorterDuffXfermode stampMode;
     
     protected PointF pointA = new PointF();
     protected PointF pointB = new PointF();
     protected PointF pointC = new PointF();
     protected int stampSize;
     
-	public ScatterBrush(int type2, PatternManager patternManager) {
-		type = type2;
-		screenMode  = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
+	public ScatterBrush(int type, PatternManager patternManager) {
+		this.type = type;
+		stampMode  = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
 
 		density = 20;
 		currentSize = 50;
@@ -65,9 +65,9 @@ public class ScatterBrush extends Brush {
         transform.setTranslate(x, y);
         int rotation = random.nextInt(360);
         transform.preRotate(rotation);
-        float scale2 = currentScale * 1.0f / bitmapWidth;
-        if (scale2 != 1.0f) {
-        	transform.preScale(scale2, scale2);
+        float stampScale = currentScale * 1.0f / bitmapWidth;
+        if (stampScale != 1.0f) {
+        	transform.preScale(stampScale, stampScale);
         }
         canvas.concat(transform);
     }
@@ -105,22 +105,22 @@ public class ScatterBrush extends Brush {
                
                // Draws the stamp centered on the origin so the rotation and scale pivot on the
                // bitmap center.
-               int x2 = -bitmapWidth/2;
-               int y2 = -bitmapHeight/2;
+               int drawX = -bitmapWidth/2;
+               int drawY = -bitmapHeight/2;
                
                canvas.save();
                applyRotation(canvas, (int)points[i].x, (int)points[i].y);
 
                this.paint.setFilterBitmap(true);
-               this.paint.setXfermode(screenMode);
+               this.paint.setXfermode(stampMode);
                
-               canvas.drawBitmap(colorSource.glowBitmap, x2, y2, this.paint);
+               canvas.drawBitmap(colorSource.glowBitmap, drawX, drawY, this.paint);
                
                canvas.restore();
 
                // The unrotated bitmap rectangle at the same offset goes to mapDirtyRect before
                // being unioned into bounds.
-               this.bitmapRect.offsetTo(x2, y2);
+               this.bitmapRect.offsetTo(drawX, drawY);
                
                this.bounds.union(mapDirtyRect(this.bitmapRect));
            }
@@ -136,14 +136,14 @@ public class ScatterBrush extends Brush {
 	            random.setSeed(seed);
 	                        
 	            // The mirrored passes reuse the paint as left by the first loop, including the
-	            // screen xfermode, and turn and scale each stamp as the first loop does.
+	            // stampMode xfermode, and turn and scale each stamp as the first loop does.
 	            for (int k = 0; k < count; k++) {
-	                int x3 = -this.bitmapWidth / 2;
-	                int y3 = -this.bitmapHeight / 2;
+	                int drawX = -this.bitmapWidth / 2;
+	                int drawY = -this.bitmapHeight / 2;
 	                
 	                canvas.save();
 	                applyRotation(canvas, (int)points[k].x, (int)points[k].y);
-	                canvas.drawBitmap(colorSource.glowBitmap, x3, y3, this.paint);
+	                canvas.drawBitmap(colorSource.glowBitmap, drawX, drawY, this.paint);
 	                canvas.restore();
 	            }
 	            canvas.restore();
@@ -207,9 +207,9 @@ public class ScatterBrush extends Brush {
 		// Random sizes apply only when usesVelocity is set. The result lies in [minSize, maxSize):
 		// min 10 and max 50 give 10..49. A zero range returns early because nextInt(0) throws.
 		if (!usesVelocity) return;
-		int b = (int)(maxSize - minSize);
-		if (b == 0) return;
-		currentSize = minSize + random.nextInt(b);
+		int range = (int)(maxSize - minSize);
+		if (range == 0) return;
+		currentSize = minSize + random.nextInt(range);
 		currentScale = currentSize;
 	}
 	

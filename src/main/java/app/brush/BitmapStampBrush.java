@@ -62,12 +62,12 @@ public class BitmapStampBrush extends SparkBrush {
 
     @Override
     public boolean isWithinRadius(float x, float y) {
-		// This local hides the field. The spacing is the brush bitmap width × style spacing: width
-		// 40 with spacing 1.5 gives 60 px.
-		float maxSize = colorSource.fireworkBrush.getWidth() * colorSource.fireworkStyle.spacing;
+		// The spacing is the brush bitmap width × style spacing: width 40 with spacing 1.5 gives
+		// 60 px.
+		float spacing = colorSource.fireworkBrush.getWidth() * colorSource.fireworkStyle.spacing;
 		float dx = x - lastPoint.x;
 	    float dy = y - lastPoint.y;
-	    return dx * dx + dy * dy < maxSize * maxSize;
+	    return dx * dx + dy * dy < spacing * spacing;
     }
 
     @Override

@@ -99,7 +99,7 @@ public class TrailBrush extends NeonBrush {
     @Override
     public Rect drawStroke(Canvas canvas, Path path) {
         int i = 0;
-       	Rect bounds2 = null;
+       	Rect result = null;
        	
        	try {
        		 while (i < copies) {
@@ -131,9 +131,9 @@ public class TrailBrush extends NeonBrush {
 		        
 		        mirrorDirtyRect();
 			}
-            bounds2 = this.bounds;
+            result = this.bounds;
         
-        } catch (Throwable exceptione) {
+        } catch (Throwable e) {
         	return null;
         }
    		// The history is updated only after drawing succeeds. Any throwable while drawing returns
@@ -142,12 +142,12 @@ public class TrailBrush extends NeonBrush {
         	// Stores a copy so later changes to the caller's path do not alter the history.
         	pathHistory[historyIndex] = new Path(path);
         	historyIndex = (historyIndex+1)%historySize;
-   		} catch (NullPointerException exceptione) {
+   		} catch (NullPointerException e) {
    			return null;
-   		} catch (Throwable exceptione) {
+   		} catch (Throwable e) {
    		}
         
-        return bounds2;
+        return result;
     }
 
     @Override

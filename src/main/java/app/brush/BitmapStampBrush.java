@@ -125,7 +125,7 @@ public class BitmapStampBrush extends SparkBrush {
 		        canvas.save();
 		        // The jitter is applied after the translation, in canvas space. The rotation and
 		        // scale below are applied to the bitmap first.
-		        transform.setTranslate((int)x1, (int)y1);
+		        transform.setTranslate(x1, y1);
 		        if (colorSource.fireworkStyle.offsetFactor != 0) {
 		            int dx = jitterOffset(w, colorSource.fireworkStyle.offsetFactor);
 		            int dy = jitterOffset(h, colorSource.fireworkStyle.offsetFactor);

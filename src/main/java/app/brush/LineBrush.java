@@ -29,7 +29,7 @@ public class LineBrush extends Brush {
     private float jitter(float size, Random r) {
         // nextInt(5) - 2 gives -2..2, so the width moves by up to 1.2 either way. For example, 5
         // becomes 3.8 to 6.2 before clamping.
-        float result = (((int) ((r.nextInt(5)) - 2))) * 0.6f + size;
+        float result = (r.nextInt(5) - 2) * 0.6f + size;
         result = clampSize(result);
         return result;
     }

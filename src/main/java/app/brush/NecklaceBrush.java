@@ -174,7 +174,7 @@ public class NecklaceBrush extends NeonBrush {
 
 		
 	        // For example, currentSize 5 gives a glow width of 5 × 1.2 + 1 = 7.
-	        glowWidth = (float)currentSize * 1.2f + 1;
+	        glowWidth = currentSize * 1.2f + 1;
 	
 	        mode = config!= null ? config.getColorMode() : ColorPicker.ColorMode.BRIGHT_COLOR;
 	        if (config != null) {

@@ -32,7 +32,7 @@ public class SoftNeonBrush extends NeonBrush {
 
 		
 	        // For example, currentSize 5 gives a glow width of 5 × 1.2 + 2 = 8.
-	        glowWidth = (float)currentSize * 1.2f + 2;
+	        glowWidth = currentSize * 1.2f + 2;
 	
 	        mode = config!= null ? config.getColorMode() : ColorPicker.ColorMode.BRIGHT_COLOR;
 	        if (config != null) {

@@ -117,8 +117,7 @@ public class NecklaceBrush extends NeonBrush {
 				}
 	            canvas.drawPath(linePath, paint);
 	            // For example, currentSize 5 gives blurRadius 15 and a margin of 5 + 15 + 10 = 30.
-	            Rect tmpBounds = computeBoundsRect(linePath, currentSize + blurRadius + 10);
-	            bounds.union(tmpBounds);
+	            bounds.union(computeBoundsRect(linePath, currentSize + blurRadius + 10));
             }
          }
          

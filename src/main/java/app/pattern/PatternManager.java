@@ -535,10 +535,9 @@ public class PatternManager {
 			TileEntry e=(TileEntry)i.next();
 			name=tileFileName(tileStyleId);
 			if(name==null) return null;
-			String n2=e.tilePath;
 			// Matches by substring on the stored path; on a match, name becomes that path and gets
 			// the extension appended below.
-			if(n2.contains(name)){
+			if(e.tilePath.contains(name)){
 				name=e.tilePath;
 				found=true;
 				break;

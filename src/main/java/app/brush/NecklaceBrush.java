@@ -11,7 +11,6 @@ import android.util.Log;
 
 import bitmap.BitmapPool;
 import stroke.Point;
-import app.photo.ColorPicker;
 
 public class NecklaceBrush extends NeonBrush {
     private String logTag = "NeonNecklaceBrush";
@@ -169,13 +168,10 @@ public class NecklaceBrush extends NeonBrush {
         	}
         }
 
-        ColorPicker.ColorMode mode = config != null ? config.getColorMode() : ColorPicker.ColorMode.BRIGHT_COLOR;
-
 		
 	        // For example, currentSize 5 gives a glow width of 5 × 1.2 + 1 = 7.
 	        glowWidth = currentSize * 1.2f + 1;
 	
-	        mode = config!= null ? config.getColorMode() : ColorPicker.ColorMode.BRIGHT_COLOR;
 	        if (config != null) {
 	        	copies = 1;
 	        }

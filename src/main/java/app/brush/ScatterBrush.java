@@ -97,12 +97,6 @@ public class ScatterBrush extends Brush {
            long seed = random.nextLong();
            random.setSeed(seed);
            for (int i = 0; i < count; i++) {
-               int w2 = this.bitmapWidth / 2;
-               int h2 = this.bitmapHeight / 2;
-
-               int x1 = (int)((points[i].x - w2));
-               int y1 = (int)((points[i].y - h2));
-               
                // Draws the stamp centered on the origin so the rotation and scale pivot on the
                // bitmap center.
                int drawX = -bitmapWidth/2;

@@ -2,8 +2,6 @@ package app.brush;
 
 import android.graphics.Paint;
 
-import app.photo.ColorPicker;
-
 public class SoftNeonBrush extends NeonBrush {
 
 	public SoftNeonBrush(int flags) {
@@ -28,13 +26,10 @@ public class SoftNeonBrush extends NeonBrush {
         	}
         }
 
-        ColorPicker.ColorMode mode = config != null ? config.getColorMode() : ColorPicker.ColorMode.BRIGHT_COLOR;
-
 		
 	        // For example, currentSize 5 gives a glow width of 5 × 1.2 + 2 = 8.
 	        glowWidth = currentSize * 1.2f + 2;
 	
-	        mode = config!= null ? config.getColorMode() : ColorPicker.ColorMode.BRIGHT_COLOR;
 	        if (config != null) {
 	        	copies = 1;
 	        }

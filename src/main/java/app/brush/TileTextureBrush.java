@@ -128,9 +128,6 @@ public class TileTextureBrush extends Brush {
                 int left = (int) (points[i].x - (bitmapWidth / 2));
                 int top = (int) (points[i].y - (bitmapHeight / 2));
 
-                int tileX = -bitmapWidth / 2;
-                int tileY = -bitmapHeight / 2;
-
                 sharedCanvas.save();
                 // The clear runs before the translate, so it wipes the tile area at the bitmap
                 // origin.

@@ -426,7 +426,6 @@ public class PatternManager {
 	}
 	
 	public void setFireworkBrush(int styleId, int tintColor, boolean useFWPat){
-		long tm=System.currentTimeMillis();
 		// With the pattern in use, the brush is kept only if style, mode and pattern color all
 		// match. Without it, the pattern color is ignored.
 		if(useFWPat==true && fireworkStyleId==styleId && 
@@ -471,7 +470,6 @@ public class PatternManager {
 			fireworkStyleId=0;
 			Log.e(logTag, "invalid firework brush style");
 		}
-		tm=System.currentTimeMillis();
 	}
 	
 	public void setTileStyle(int styleId){

@@ -349,14 +349,10 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 	public View getView(int i, View view, ViewGroup viewgroup) {
 		logDebug(logTag, "getView " + i);
-		FrameLayout framelayout2;
 		ImageView imageview = null;
 		if (view == null) {
-			DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
-			int i1 = (int) (localDisplayMetrics.widthPixels / localDisplayMetrics.density - 88.0f);
 			view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(LayoutIds.menu_item, null);
 			imageview = (ImageView) view.findViewById(ResourceIds.menu_icon);
-			framelayout2 = (FrameLayout) view;
 		} else {
 			// A reused view's icon no longer has its layout id: it got 10000 below.
 			imageview = (ImageView) ((FrameLayout) view).getChildAt(0);
@@ -373,8 +369,6 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 
 	public void updatePaintingView() {
-		int i = paintView.getWidth();
-		int j = paintView.getHeight();
 		fitPaintingToView();
 	}
 
@@ -745,7 +739,6 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	 * call in initScreenSize they would stay at 0.
 	 */
 	public String describeDisplay(Context context) {
-		new DisplayMetrics();
 		DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
 		int width = metrics.widthPixels;
 		int height = metrics.heightPixels;
@@ -1057,7 +1050,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	public void setPreviewMode(boolean d1) {
 		if (d1) {
 			mode = 6;
-			Bitmap bm = paintEngine.getFinalBitmap();
+			paintEngine.getFinalBitmap();
 
 			paintView.recenter();
 		} else {
@@ -1520,7 +1513,6 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		@Override
 		public void run() {
 			Log.i(logTag, "Ads daemon");
-			AdView mAdView = adView;
 		}
 	};
 

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TableRow;
 
@@ -83,8 +82,8 @@ public class KaleidooPaintor extends PaintorActivity {
 	  else
 		  setContentView(R.layout.kidoo_main_lite);
 
-	  bottomToolbar = (FrameLayout) findViewById(R.id.paint_toolbar_bottom);
-	  topToolbar = (FrameLayout) findViewById(R.id.paint_toolbar_top);
+	  bottomToolbar = findViewById(R.id.paint_toolbar_bottom);
+	  topToolbar = findViewById(R.id.paint_toolbar_top);
 	  setupAdBar();
   }
 
@@ -111,7 +110,7 @@ public class KaleidooPaintor extends PaintorActivity {
     };
     this.shakeDetector.setShakeListener(shakeListener);
     
-    brushScrollPanel = (HorizontalScrollView)findViewById(R.id.brush_panel);
+    brushScrollPanel = findViewById(R.id.brush_panel);
     
     // Either panel setup is followed by hiding both. hideBrushGridPanel looks its container up
     // again, so it works even when the row path never set brushGridPanel.
@@ -203,8 +202,8 @@ public class KaleidooPaintor extends PaintorActivity {
   
   @Override
   protected void initViews() {
-    this.toolsLayout = (LinearLayout) findViewById(R.id.scroll_paint_menu_bar_container);
-    this.tableRow = (TableRow) findViewById(R.id.menu_icon_grid);
+    this.toolsLayout = findViewById(R.id.scroll_paint_menu_bar_container);
+    this.tableRow = findViewById(R.id.menu_icon_grid);
     this.thumbnailAdapter =  new MenuAdapter(this);
     // One menu view is added per adapter item, with the item as its tag.
     int lastItemId = this.thumbnailAdapter.getCount();
@@ -387,8 +386,8 @@ public class KaleidooPaintor extends PaintorActivity {
 
 
   private void setupBrushGridPanel() {	  
-      brushGridPanel = (FrameLayout)findViewById(R.id.brush_grid_panel_container);
-	  brushGrid = (GridView)findViewById(R.id.brush_grid_panel);
+      brushGridPanel = findViewById(R.id.brush_grid_panel_container);
+	  brushGrid = findViewById(R.id.brush_grid_panel);
 	  brushAdapter = new BrushAdapter(this);
 	  // Any unlock is applied before the grid reads the adapter.
 	  updateBrushesIfUnlocked();
@@ -406,8 +405,8 @@ public class KaleidooPaintor extends PaintorActivity {
   }
   
   private void setupBrushRow() {	
-      brushScrollPanel = (HorizontalScrollView)findViewById(R.id.brush_panel);
-	  brushRow = (TableRow) findViewById(R.id.brush_grid);
+      brushScrollPanel = findViewById(R.id.brush_panel);
+	  brushRow = findViewById(R.id.brush_grid);
 	  brushAdapter = new BrushAdapter(this);
 	  int lastItemId = brushAdapter.getCount();
 	  updateBrushesIfUnlocked();
@@ -421,8 +420,8 @@ public class KaleidooPaintor extends PaintorActivity {
 	}
 	
   private void setupKaleidoPanel() {
-      kaleidoPanel = (FrameLayout)findViewById(R.id.kaleido_grid_panel);
-      kaleidoGrid = (GridView)findViewById(R.id.kaleido_grid);
+      kaleidoPanel = findViewById(R.id.kaleido_grid_panel);
+      kaleidoGrid = findViewById(R.id.kaleido_grid);
       kaleidoAdapter = new KaleidoAdapter(this);
 	
       kaleidoGrid.setAdapter(kaleidoAdapter);
@@ -462,12 +461,12 @@ public class KaleidooPaintor extends PaintorActivity {
   private void showBrushGridPanel() {	  
       refreshBrushes();
 	  // The container is looked up again, since the large-screen path never sets the field.
-	  brushGridPanel = (FrameLayout)findViewById(R.id.brush_grid_panel_container);
+	  brushGridPanel = findViewById(R.id.brush_grid_panel_container);
       brushGridPanel.setVisibility(View.VISIBLE);
   }
   
   private void hideBrushGridPanel() {
-      brushGridPanel = (FrameLayout)findViewById(R.id.brush_grid_panel_container);
+      brushGridPanel = findViewById(R.id.brush_grid_panel_container);
       brushGridPanel.setVisibility(View.GONE);
   }
 
@@ -676,7 +675,7 @@ public class KaleidooPaintor extends PaintorActivity {
   }
 
   	public void setupAdBar() {
-  		RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_bar);
+  		RelativeLayout adContainer = findViewById(R.id.ad_bar);
   		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)adContainer.getLayoutParams();
   		int height = params.height;
   		AdManager ad = AdManager.create(this, 0);

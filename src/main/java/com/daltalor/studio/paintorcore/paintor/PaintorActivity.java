@@ -30,7 +30,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -334,8 +333,8 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 	public void initAds() {
 		try {
-			adView = (AdView) findViewById(ResourceIds.ad_view);
-			adContainer = (RelativeLayout) findViewById(ResourceIds.ad_container);
+			adView = findViewById(ResourceIds.ad_view);
+			adContainer = findViewById(ResourceIds.ad_container);
 			adView.setAdListener(new AdListener() {
 				@Override
 				public void o() {
@@ -352,7 +351,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		ImageView imageview = null;
 		if (view == null) {
 			view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(LayoutIds.menu_item, null);
-			imageview = (ImageView) view.findViewById(ResourceIds.menu_icon);
+			imageview = view.findViewById(ResourceIds.menu_icon);
 		} else {
 			// A reused view's icon no longer has its layout id: it got 10000 below.
 			imageview = (ImageView) ((FrameLayout) view).getChildAt(0);
@@ -760,7 +759,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	}
 
 	public void findPaintView() {
-		paintView = (PaintView) findViewById(ResourceIds.paint_view);
+		paintView = findViewById(ResourceIds.paint_view);
 	}
 
 	protected abstract void showCanvas(boolean flag);
@@ -1723,29 +1722,29 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		brushMode = settings.getBrushMode();
 		initLayout();
 		findPaintView();
-		mainLayout = (RelativeLayout) findViewById(ResourceIds.main_layout);
-		movieLayout = (RelativeLayout) findViewById(ResourceIds.movie_layout);
-		clickToggle = (ImageView) findViewById(ResourceIds.return_button);
+		mainLayout = findViewById(ResourceIds.main_layout);
+		movieLayout = findViewById(ResourceIds.movie_layout);
+		clickToggle = findViewById(ResourceIds.return_button);
 		clickToggle.setOnClickListener(this);
-		clickToggle2 = (ImageView) findViewById(ResourceIds.paint_button);
+		clickToggle2 = findViewById(ResourceIds.paint_button);
 		clickToggle2.setOnClickListener(this);
 		storage = new ImageManager(this);
 		createPaintEngine();
 		paintView.scale = density;
 		paintView.setPainting(paintEngine);
 		paintView.setOnKeyListener(this);
-		zoomLabel = (TextView) findViewById(ResourceIds.zoom_label);
+		zoomLabel = findViewById(ResourceIds.zoom_label);
 		initViews();
-		playButton = (ImageView) findViewById(ResourceIds.play_button);
+		playButton = findViewById(ResourceIds.play_button);
 		playButton.setOnClickListener(this);
-		stopButton = (ImageView) findViewById(ResourceIds.stop_button);
-		paintLayout = (RelativeLayout) findViewById(ResourceIds.paint_layout);
-		((ImageButton) findViewById(ResourceIds.interval_up_button)).setOnClickListener(this);
-		((ImageButton) findViewById(ResourceIds.interval_down_button)).setOnClickListener(this);
-		((ImageButton) findViewById(ResourceIds.pause_button)).setOnClickListener(this);
-		((ImageButton) findViewById(ResourceIds.exit_button)).setOnClickListener(this);
-		((ImageButton) findViewById(ResourceIds.start_button)).setOnClickListener(this);
-		ProgressBar bar = (ProgressBar) findViewById(ResourceIds.progress_bar);
+		stopButton = findViewById(ResourceIds.stop_button);
+		paintLayout = findViewById(ResourceIds.paint_layout);
+		findViewById(ResourceIds.interval_up_button).setOnClickListener(this);
+		findViewById(ResourceIds.interval_down_button).setOnClickListener(this);
+		findViewById(ResourceIds.pause_button).setOnClickListener(this);
+		findViewById(ResourceIds.exit_button).setOnClickListener(this);
+		findViewById(ResourceIds.start_button).setOnClickListener(this);
+		ProgressBar bar = findViewById(ResourceIds.progress_bar);
 		bar.setMax(100);
 		bar.setProgress(0);
 		bar.setIndeterminate(false);

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -563,7 +564,6 @@ public class KaleidooPaintor extends PaintorActivity {
   @Override
   protected void resetViews() {
 	  // Null-checked because onDestroy nulls toolsLayout.
-	  View toolsLayout = this.toolsLayout;
 	  if (toolsLayout != null) {
 	      toolsLayout.setVisibility(View.VISIBLE);
 	    }
@@ -676,14 +676,12 @@ public class KaleidooPaintor extends PaintorActivity {
 
   	public void setupAdBar() {
   		RelativeLayout adContainer = findViewById(R.id.ad_bar);
-  		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)adContainer.getLayoutParams();
-  		int height = params.height;
+  		ViewGroup.LayoutParams params = adContainer.getLayoutParams();
   		AdManager ad = AdManager.create(this, 0);
   		ad.load();
   		ad.attach(this);
-  		height = AdManager.adSize.heightFor(this);
-  		// Bar height is the ad height plus 12 px. The height read from params earlier is
-  		// discarded.
+  		int height = AdManager.adSize.heightFor(this);
+  		// Bar height is the ad height plus 12 px.
   		params.height = height+12;
   		adContainer.setLayoutParams(params);
   	}

@@ -167,8 +167,8 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 	protected final int MENU_PRO = 20;
 
-	protected final int MENU_ITEM_100 = 100;
-	protected final int MENU_ITEM_120 = 120;
+	protected final int MENU_ZOOM = 100;
+	protected final int MENU_DRAG = 120;
 
 	protected final int MENU_ITEM_130 = 130;
 	protected final int MENU_ITEM_131 = 131;
@@ -1903,11 +1903,11 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			showShareDialog();
 		} else if (itemId == MENU_CLEAR) {
 			confirmClear();
-		} else if (itemId == MENU_ITEM_100) {
+		} else if (itemId == MENU_ZOOM) {
 			mode = 3;
 		} else if (itemId == MENU_RESET) {
 			resetMode();
-		} else if (itemId == MENU_ITEM_120) {
+		} else if (itemId == MENU_DRAG) {
 			mode = 4;
 		}
 		return super.onOptionsItemSelected(item);

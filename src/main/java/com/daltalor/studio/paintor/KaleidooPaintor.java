@@ -738,36 +738,36 @@ public class KaleidooPaintor extends PaintorActivity {
   public boolean onOptionsItemSelected(MenuItem item) {
     logDebug(logTag, "onOptionsItemSelected");
     switch (item.getItemId()) {
-      case 0:
+      case MENU_SAVE:
        	saveThenContinue();
         break;
-      case 1:
+      case MENU_REFRESH:
         refreshCanvas();
         break;
-      case 20:
+      case MENU_PRO:
         if (!Edition.isPro()) {
           showFreeVersionDialog();
           break;
         }
         showPaidThanks();
         break;
-      case 40:
+      case MENU_BACKGROUND:
         pickBackgroundColor();
         break;
-      case 50:
+      case MENU_SHARE:
         this.fileType = 2;
         sharePainting();
         break;
-      case 60:
+      case MENU_CLEAR:
         confirmClear();
         break;
-      case 100:
+      case MENU_ZOOM:
         this.mode = 3;
         break;
-      case 110:
+      case MENU_RESET:
         resetToPaint();
         break;
-      case 120:
+      case MENU_DRAG:
         this.mode = 4;
         break;
       case 136:
@@ -790,7 +790,7 @@ public class KaleidooPaintor extends PaintorActivity {
     // Clearing on each prepare leaves Share, id 50, which sets fileType 2 above, and the
     // shake-to-clear toggle.
     menu.clear();
-    menu.add(0, 50, 0, "Share").setIcon(R.drawable.ic_btn_share);
+    menu.add(0, MENU_SHARE, 0, "Share").setIcon(R.drawable.ic_btn_share);
     menu.add(0, menuItemId, 0, "Shake to Clear").setCheckable(true).setChecked(shakeToClear);
     return true;
   }

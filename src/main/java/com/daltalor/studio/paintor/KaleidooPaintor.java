@@ -361,7 +361,7 @@ public class KaleidooPaintor extends PaintorActivity {
 	  if (this.isNewPainting) {
       this.backgroundColor = this.settings.getSavedBackground();
       this.paintView.reset();
-      this.mode = 1;
+      this.mode = MODE_PAINT;
       this.paintEngine.setBackgroundColor(this.backgroundColor);
       isFreeVersion();
       this.paintEngine.clear();
@@ -369,7 +369,7 @@ public class KaleidooPaintor extends PaintorActivity {
     	this.paintEngine.clear();
       isFreeVersion();
       this.paintView.reset();
-      this.mode = 1;
+      this.mode = MODE_PAINT;
     }
     this.paintView.redraw(null, false);
   }
@@ -604,7 +604,7 @@ public class KaleidooPaintor extends PaintorActivity {
 	    	{
 		  		  backgroundColor = settings.getSavedBackground();
 		  		  paintView.reset();
-		  		  mode = 1;
+		  		  mode = MODE_PAINT;
 		  		  paintEngine.setBackgroundColor(backgroundColor);
 		  		  isFreeVersion();
 		  		  paintEngine.clear();
@@ -621,7 +621,7 @@ public class KaleidooPaintor extends PaintorActivity {
 	    }
 	    isFreeVersion();
 	    paintView.reset();
-	    mode = 1;
+	    mode = MODE_PAINT;
   }
   
   @Override

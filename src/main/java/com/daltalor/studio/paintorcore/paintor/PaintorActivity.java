@@ -818,14 +818,14 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onActivityResult(int i, int j, Intent intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		String logMessage = "";
-		super.onActivityResult(i, j, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 		// Below, -1 is Activity.RESULT_OK. The request codes are: 2 loads a saved painting by file
 		// name, 100 brush settings, 200 brush color (from openBrushPicker), 300 background color
 		// (from openColorPicker), 400 a background image.
-		if (i == 2) {
-			if (j == -1) {
+		if (requestCode == 2) {
+			if (resultCode == -1) {
 
 				Bundle bundle = intent.getExtras();
 
@@ -851,8 +851,8 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			return;
 		}
 
-		if (i == 100) {
-			if (j == -1) {
+		if (requestCode == 100) {
+			if (resultCode == -1) {
 
 				brushStyle = intent.getIntExtra("Brush Style", 16);
 
@@ -874,9 +874,9 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			logDebug(logTag, logMessage);
 			return;
 		}
-		if (i == 200) {
+		if (requestCode == 200) {
 			logDebug(logTag, "SELECT_BRUSH_COLOR_REQUEST  return");
-			if (j != Activity.RESULT_OK) {
+			if (resultCode != Activity.RESULT_OK) {
 				return;
 			}
 
@@ -887,8 +887,8 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			savePreferences();
 			logDebug(logTag, "get color from picker " + brushColor);
 		} else {
-			if (i == 300) {
-				if (j == -1) {
+			if (requestCode == 300) {
+				if (resultCode == -1) {
 					logDebug(logTag, "get background from picker " + backgroundColor);
 
 					// A missing extra falls back to Color.RED. The engine drops any background
@@ -906,9 +906,9 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 				}
 				return;
 			}
-			if (i == 400) {
+			if (requestCode == 400) {
 				logDebug(logTag, "get background from album ");
-				if (j == -1) {
+				if (resultCode == -1) {
 					Bitmap bitmap = null;
 					try {
 						backgroundColor = 0xffffffff;

@@ -821,11 +821,11 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		String logMessage = "";
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Below, -1 is Activity.RESULT_OK. The request codes are: 2 loads a saved painting by file
+		// The request codes are: 2 loads a saved painting by file
 		// name, 100 brush settings, 200 brush color (from openBrushPicker), 300 background color
 		// (from openColorPicker), 400 a background image.
 		if (requestCode == 2) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 
 				Bundle bundle = intent.getExtras();
 
@@ -852,7 +852,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		}
 
 		if (requestCode == 100) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 
 				brushStyle = intent.getIntExtra("Brush Style", 16);
 
@@ -888,7 +888,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			logDebug(logTag, "get color from picker " + brushColor);
 		} else {
 			if (requestCode == 300) {
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					logDebug(logTag, "get background from picker " + backgroundColor);
 
 					// A missing extra falls back to Color.RED. The engine drops any background
@@ -908,7 +908,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			}
 			if (requestCode == 400) {
 				logDebug(logTag, "get background from album ");
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					Bitmap bitmap = null;
 					try {
 						backgroundColor = 0xffffffff;

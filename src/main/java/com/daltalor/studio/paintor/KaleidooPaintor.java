@@ -1,6 +1,7 @@
 package com.daltalor.studio.paintor;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Menu;
@@ -573,9 +574,8 @@ public class KaleidooPaintor extends PaintorActivity {
 
   @Override
   public void onPaintingReady() {	  
-      // Colors are packed ARGB ints. -1 is opaque white. 65 matches the 0x41 defaults in
-      // restorePreferences.
-      backgroundColor =-1;
+      // Colors are packed ARGB ints. 65 matches the 0x41 defaults in restorePreferences.
+      backgroundColor =Color.WHITE;
       brushStyle = 256;
       brushSize = 1;
       brushColor = -15070453;
@@ -650,9 +650,9 @@ public class KaleidooPaintor extends PaintorActivity {
   protected void restorePreferences() {
       SharedPreferences preferences = getPreferences(MODE_PRIVATE);
       preferences.getString("pref-saved", null);
-      this.backgroundColor = preferences.getInt("background-color", 0xFF000000);
+      this.backgroundColor = preferences.getInt("background-color", Color.BLACK);
       this.brushStyle = preferences.getInt("brush-style", 133);
-      this.brushColor = preferences.getInt("brush-color", 0xFFFF0000);
+      this.brushColor = preferences.getInt("brush-color", Color.RED);
       this.brushSize = preferences.getFloat("brush-size", 8);
       this.brushMode = preferences.getInt("brush-mode", 6);
       this.brushPressure = preferences.getInt("brush-alpha", 0xFF);

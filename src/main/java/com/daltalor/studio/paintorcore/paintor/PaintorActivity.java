@@ -857,11 +857,11 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 				brushStyle = intent.getIntExtra("Brush Style", 16);
 
 				// Style 112 takes only the size; color, pressure and flow keep their current
-				// values. -65536 equals Color.RED.
+				// values.
 				if (brushStyle == 112) {
 					brushSize = intent.getFloatExtra("Brush Size", 10.0f);
 				} else {
-					brushColor = intent.getIntExtra("Brush Color", -65536);
+					brushColor = intent.getIntExtra("Brush Color", Color.RED);
 					brushSize = intent.getFloatExtra("Brush Size", 10.0f);
 					brushPressure = intent.getIntExtra("Brush Pressure", 255);
 					brushFlow = intent.getIntExtra("Brush Flow", 255);
@@ -911,7 +911,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 				if (resultCode == Activity.RESULT_OK) {
 					Bitmap bitmap = null;
 					try {
-						backgroundColor = 0xffffffff;
+						backgroundColor = Color.WHITE;
 						SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
 						editor.putInt("background-color", backgroundColor);
 						editor.commit();
@@ -1062,7 +1062,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 		// The white background is persisted before decoding, so it stays in effect even when the
 		// image fails to load.
-		backgroundColor = 0xffffffff;
+		backgroundColor = Color.WHITE;
 		SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
 		editor.putInt("background-color", backgroundColor);
 		editor.commit();

@@ -205,14 +205,14 @@ public class KaleidooPaintor extends PaintorActivity {
   @Override
   protected void initViews() {
     this.toolsLayout = findViewById(R.id.scroll_paint_menu_bar_container);
-    this.tableRow = findViewById(R.id.menu_icon_grid);
+    this.menuRow = findViewById(R.id.menu_icon_grid);
     this.thumbnailAdapter =  new MenuAdapter(this);
     // One menu view is added per adapter item, with the item as its tag.
     int lastItemId = this.thumbnailAdapter.getCount();
     for (int i = 0; i < lastItemId; i++) {
         	View thumb = getView(i, null, null);
         	thumb.setTag(thumbnailAdapter.getItem(i));
-        	tableRow.addView(thumb);
+        	menuRow.addView(thumb);
       }
   }
 

@@ -121,7 +121,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 	protected LinearLayout toolsLayout;
 
-	protected TableRow tableRow;
+	protected TableRow menuRow;
 
 	protected boolean restoring = false;
 
@@ -1822,7 +1822,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	public void onDestroy() {
 		super.onDestroy();
 		SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
-		tableRow = null;
+		menuRow = null;
 		if (adView != null) {
 			((RelativeLayout) findViewById(ResourceIds.ad_container)).removeView(adView);
 			adView.a();

@@ -122,8 +122,8 @@ public class ColoursAndShareTest {
 		KaleidooPaintor paintor = controller.get();
 		// The menu row holds one frame an entry; the icon inside takes the tap.
 		View icon = null;
-		for (int i = 0; i < paintor.tableRow.getChildCount(); i++) {
-			View child = ((ViewGroup) paintor.tableRow.getChildAt(i)).getChildAt(0);
+		for (int i = 0; i < paintor.menuRow.getChildCount(); i++) {
+			View child = ((ViewGroup) paintor.menuRow.getChildAt(i)).getChildAt(0);
 			if (Integer.valueOf(MenuIds.menu_color).equals(child.getTag())) {
 				icon = child;
 			}

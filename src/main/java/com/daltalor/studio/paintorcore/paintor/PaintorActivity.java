@@ -108,8 +108,8 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	protected int brushMode = 0x6;
 	protected int brushPressure = 0xFF;
 
-	protected ImageView clickToggle;
-	protected ImageView clickToggle2;
+	protected ImageView returnButton;
+	protected ImageView paintButton;
 	protected ImageView playButton;
 	protected ImageView stopButton;
 	protected String currentAction;
@@ -1724,10 +1724,10 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		findPaintView();
 		mainLayout = findViewById(ResourceIds.main_layout);
 		movieLayout = findViewById(ResourceIds.movie_layout);
-		clickToggle = findViewById(ResourceIds.return_button);
-		clickToggle.setOnClickListener(this);
-		clickToggle2 = findViewById(ResourceIds.paint_button);
-		clickToggle2.setOnClickListener(this);
+		returnButton = findViewById(ResourceIds.return_button);
+		returnButton.setOnClickListener(this);
+		paintButton = findViewById(ResourceIds.paint_button);
+		paintButton.setOnClickListener(this);
 		storage = new ImageManager(this);
 		createPaintEngine();
 		paintView.scale = density;

@@ -206,12 +206,12 @@ public class KaleidooPaintor extends PaintorActivity {
   protected void initViews() {
     this.toolsLayout = findViewById(R.id.scroll_paint_menu_bar_container);
     this.menuRow = findViewById(R.id.menu_icon_grid);
-    this.thumbnailAdapter =  new MenuAdapter(this);
+    this.menuAdapter =  new MenuAdapter(this);
     // One menu view is added per adapter item, with the item as its tag.
-    int lastItemId = this.thumbnailAdapter.getCount();
+    int lastItemId = this.menuAdapter.getCount();
     for (int i = 0; i < lastItemId; i++) {
         	View thumb = getView(i, null, null);
-        	thumb.setTag(thumbnailAdapter.getItem(i));
+        	thumb.setTag(menuAdapter.getItem(i));
         	menuRow.addView(thumb);
       }
   }

@@ -156,7 +156,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 	protected Thread saveThread;
 
-	protected MenuIconAdapter thumbnailAdapter;
+	protected MenuIconAdapter menuAdapter;
 
 	public long sessionStartTime;
 
@@ -356,13 +356,13 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			// A reused view's icon no longer has its layout id: it got 10000 below.
 			imageview = (ImageView) ((FrameLayout) view).getChildAt(0);
 		}
-		imageview.setImageResource(thumbnailAdapter.icons[i]);
+		imageview.setImageResource(menuAdapter.icons[i]);
 		// This id makes onClick route the click to onMenuClick, with the tag as the menu id.
 		imageview.setId(10000);
-		imageview.setTag(thumbnailAdapter.getItem(i));
+		imageview.setTag(menuAdapter.getItem(i));
 		imageview.setOnClickListener(this);
 		view.setId(10000);
-		view.setTag(thumbnailAdapter.getItem(i));
+		view.setTag(menuAdapter.getItem(i));
 		return view;
 	}
 

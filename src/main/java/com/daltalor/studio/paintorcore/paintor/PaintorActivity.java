@@ -233,7 +233,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 	protected abstract void resetViews();
 
-	protected void logDebug(String s1, String s2) {
+	protected void logDebug(String tag, String message) {
 	}
 
 	public void scheduleAutoSave() {
@@ -306,7 +306,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		return storage.hasRecoveryData();
 	}
 
-	protected void onModeChanged(int mod2) {
+	protected void onModeChanged(int newMode) {
 	}
 
 	/**
@@ -346,8 +346,8 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		}
 	}
 
-	public View getView(int i, View view, ViewGroup viewgroup) {
-		logDebug(logTag, "getView " + i);
+	public View getView(int position, View view, ViewGroup parent) {
+		logDebug(logTag, "getView " + position);
 		ImageView imageview = null;
 		if (view == null) {
 			view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(LayoutIds.menu_item, null);
@@ -356,13 +356,13 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			// A reused view's icon no longer has its layout id: it got 10000 below.
 			imageview = (ImageView) ((FrameLayout) view).getChildAt(0);
 		}
-		imageview.setImageResource(menuAdapter.icons[i]);
+		imageview.setImageResource(menuAdapter.icons[position]);
 		// This id makes onClick route the click to onMenuClick, with the tag as the menu id.
 		imageview.setId(10000);
-		imageview.setTag(menuAdapter.getItem(i));
+		imageview.setTag(menuAdapter.getItem(position));
 		imageview.setOnClickListener(this);
 		view.setId(10000);
-		view.setTag(menuAdapter.getItem(i));
+		view.setTag(menuAdapter.getItem(position));
 		return view;
 	}
 
@@ -448,12 +448,12 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		resetViews();
 	}
 
-	public void setBrushColor(int i) {
+	public void setBrushColor(int color) {
 
 		resetToPaint();
 
-		brushColor = i;
-		paintEngine.setBrushColor(i);
+		brushColor = color;
+		paintEngine.setBrushColor(color);
 		// Any color change sets spacing to 1, replacing the brushMode spacing set by
 		// applyBrushSettings.
 		paintEngine.setBrushSpacing(1);
@@ -593,13 +593,13 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		}
 	}
 
-	protected boolean loadPainting(String s) {
-		Log.i(logTag, "load painting " + s);
+	protected boolean loadPainting(String name) {
+		Log.i(logTag, "load painting " + name);
 
 		// Any previous background is cleared first so it cannot carry over into the loaded
 		// painting.
 		paintEngine.setBackground(null);
-		if (storage.loadPainting(paintEngine, s)) {
+		if (storage.loadPainting(paintEngine, name)) {
 			if (paintEngine != null) {
 				paintEngine.copyToStrokeLayer();
 				paintEngine.copyToSnapshot();
@@ -638,7 +638,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public boolean onKey(View view, int i, KeyEvent keyevent) {
+	public boolean onKey(View view, int keyCode, KeyEvent event) {
 		return false;
 	}
 
@@ -687,7 +687,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		zoomLabel.setVisibility(View.VISIBLE);
 	}
 
-	protected abstract void onColorPicked(int i, boolean flag);
+	protected abstract void onColorPicked(int color, boolean mixMode);
 
 	/** The eye dropper's colour becomes the brush colour. */
 	public void onColorPicked(int color) {
@@ -762,12 +762,12 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		paintView = findViewById(ResourceIds.paint_view);
 	}
 
-	protected abstract void showCanvas(boolean flag);
+	protected abstract void showCanvas(boolean isPickColor);
 
 	public abstract String getPaintingName();
 
-	public void setProgressValue(int i) {
-		((ProgressBar) findViewById(ResourceIds.progress_bar)).setProgress(i);
+	public void setProgressValue(int progress) {
+		((ProgressBar) findViewById(ResourceIds.progress_bar)).setProgress(progress);
 	}
 
 	public Bitmap decodeUri(Uri uri) {
@@ -1046,8 +1046,8 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		}
 	}
 
-	public void setPreviewMode(boolean d1) {
-		if (d1) {
+	public void setPreviewMode(boolean preview) {
+		if (preview) {
 			mode = 6;
 			paintEngine.getFinalBitmap();
 
@@ -1172,13 +1172,13 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		openBrushPicker();
 	}
 
-	protected boolean resizePainting(int i, int j) {
-		Log.i(logTag, "painting size: " + i + "," + j);
+	protected boolean resizePainting(int width, int height) {
+		Log.i(logTag, "painting size: " + width + "," + height);
 
 		try {
 			// Hook and handler are reattached after every resize attempt, whether or not new
 			// buffers were allocated. The canvas is cleared only when they were.
-			boolean allocated = paintEngine.resize(i, j);
+			boolean allocated = paintEngine.resize(width, height);
 
 			paintEngine.setHook(settings);
 			paintEngine.setHandler(handler);
@@ -1200,29 +1200,29 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 	public abstract void handleOtherMessage(Message message);
 
-	protected void onMenuClick(int i) {
-		logDebug(logTag, "Clikc menu " + i);
+	protected void onMenuClick(int menuId) {
+		logDebug(logTag, "Clikc menu " + menuId);
 		if (isSaving()) {
 			return;
 		}
 
-		if (i == MenuIds.menu_new) {
+		if (menuId == MenuIds.menu_new) {
 			confirmNewPainting();
-		} else if (i == MenuIds.menu_brush) {
+		} else if (menuId == MenuIds.menu_brush) {
 			onBrushMenu();
-		} else if (i == MenuIds.menu_color) {
+		} else if (menuId == MenuIds.menu_color) {
 			pickBrushColor();
-		} else if (i == MenuIds.menu_movie) {
+		} else if (menuId == MenuIds.menu_movie) {
 			showPaintMode();
-		} else if (i == MenuIds.menu_crop) {
+		} else if (menuId == MenuIds.menu_crop) {
 			onCropMenu();
-		} else if (i == MenuIds.menu_undo) {
+		} else if (menuId == MenuIds.menu_undo) {
 			undo();
-		} else if (i == MenuIds.menu_preview) {
+		} else if (menuId == MenuIds.menu_preview) {
 			setPreviewMode(true);
-		} else if (i == MenuIds.menu_save) {
+		} else if (menuId == MenuIds.menu_save) {
 			onSaveMenu();
-		} else if (i == MenuIds.menu_share) {
+		} else if (menuId == MenuIds.menu_share) {
 			onShareMenu();
 		}
 	}

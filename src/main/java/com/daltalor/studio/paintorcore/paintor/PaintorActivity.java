@@ -372,26 +372,27 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	}
 
 	public void fitPaintingToView() {
-		int i = paintView.getWidth();
-		int j = paintView.getHeight();
+		int viewWidth = paintView.getWidth();
+		int viewHeight = paintView.getHeight();
 		// When the view and painting sizes match, only zoomScale is reset. The view matrix, the
 		// engine transform and settings.scale keep their previous values.
-		if (i == paintingWidth && j == paintingHeight) {
+		if (viewWidth == paintingWidth && viewHeight == paintingHeight) {
 			zoomScale = 1.0f;
 		} else {
 			Matrix matrix = new Matrix();
 			// Scale so the whole painting fits, then centre it. Example: a view of 800x1200 and a
-			// painting of 1024x768 give f = min(0.78125, 1.5625) = 0.78125. The scaled size is
-			// 800x600, the half sizes are k=400 and l=300, and the translation is (0, 300).
-			float f = Math.min(1.0f * i / paintingWidth, 1.0f * j / paintingHeight);
-			int k = (int) (f * paintingWidth / 2.0f);
-			int l = (int) (f * paintingHeight / 2.0f);
+			// painting of 1024x768 give scale = min(0.78125, 1.5625) = 0.78125. The scaled size is
+			// 800x600, the half sizes are halfScaledWidth=400 and halfScaledHeight=300, and the
+			// translation is (0, 300).
+			float scale = Math.min(1.0f * viewWidth / paintingWidth, 1.0f * viewHeight / paintingHeight);
+			int halfScaledWidth = (int) (scale * paintingWidth / 2.0f);
+			int halfScaledHeight = (int) (scale * paintingHeight / 2.0f);
 
-			int i1 = i / 2;
-			int j1 = j / 2;
-			matrix.setScale(f, f);
-			matrix.postTranslate(i1 - k, j1 - l);
-			zoomScale = f;
+			int centerX = viewWidth / 2;
+			int centerY = viewHeight / 2;
+			matrix.setScale(scale, scale);
+			matrix.postTranslate(centerX - halfScaledWidth, centerY - halfScaledHeight);
+			zoomScale = scale;
 			paintView.setPaintingDefaultScaleMatrix(matrix);
 			paintEngine.setTransform(matrix);
 			paintEngine.setZoom(zoomScale);

@@ -726,7 +726,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 	protected abstract void savePreferences();
 
-	protected void savePreferences2(Bundle bundle) {
+	protected void onSaveState(Bundle bundle) {
 	}
 
 	protected abstract void restorePreferences();
@@ -1941,7 +1941,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onSaveInstanceState(Bundle bundle) {
 		super.onSaveInstanceState(bundle);
-		savePreferences2(bundle);
+		onSaveState(bundle);
 		logDebug(logTag, "onSaveInstanceState");
 	}
 

@@ -208,8 +208,8 @@ public class KaleidooPaintor extends PaintorActivity {
     this.menuRow = findViewById(R.id.menu_icon_grid);
     this.menuAdapter =  new MenuAdapter(this);
     // One menu view is added per adapter item, with the item as its tag.
-    int lastItemId = this.menuAdapter.getCount();
-    for (int i = 0; i < lastItemId; i++) {
+    int itemCount = this.menuAdapter.getCount();
+    for (int i = 0; i < itemCount; i++) {
         	View thumb = getView(i, null, null);
         	thumb.setTag(menuAdapter.getItem(i));
         	menuRow.addView(thumb);
@@ -410,9 +410,9 @@ public class KaleidooPaintor extends PaintorActivity {
       brushScrollPanel = findViewById(R.id.brush_panel);
 	  brushRow = findViewById(R.id.brush_grid);
 	  brushAdapter = new BrushAdapter(this);
-	  int lastItemId = brushAdapter.getCount();
+	  int brushCount = brushAdapter.getCount();
 	  updateBrushesIfUnlocked();
-	  for (int i = 0; i < lastItemId; i++) {
+	  for (int i = 0; i < brushCount; i++) {
 	    	// Clicks on these views go to onClick through their tag.
 	    	View thumb = brushAdapter.getView(i, null, null);
 	    	thumb.setTag(brushAdapter.getItem(i));
@@ -496,8 +496,8 @@ public class KaleidooPaintor extends PaintorActivity {
       this.brushGrid.invalidateViews();
     } else {
       this.brushRow.removeAllViews();
-      int lastBrushIndex = this.brushAdapter.getCount();
-      for (int i = 0; i < lastBrushIndex; i++) {
+      int brushCount = this.brushAdapter.getCount();
+      for (int i = 0; i < brushCount; i++) {
         View iconFrame = this.brushAdapter.getView(i, null, null);
         iconFrame.setTag(this.brushAdapter.getItem(i));
         iconFrame.setOnClickListener(this);

@@ -56,7 +56,7 @@ public class KaleidooPaintor extends PaintorActivity {
    */
   private int savedBrushStyle = 642;
   private float panelDp = 70;
-  private final int menuItemId;
+  private final int shakeToClearItemId;
   private long minuteMillis;
   private long hourMillis;
   private long dayMillis;
@@ -65,7 +65,7 @@ public class KaleidooPaintor extends PaintorActivity {
   
   public KaleidooPaintor() {
     // 136 is also the options item id that toggles shake-to-clear.
-    menuItemId = 136;
+    shakeToClearItemId = 136;
     minuteMillis = 60000L;
     hourMillis = 3600000L;
     // One day, 86,400,000 ms.
@@ -791,7 +791,7 @@ public class KaleidooPaintor extends PaintorActivity {
     // shake-to-clear toggle.
     menu.clear();
     menu.add(0, MENU_SHARE, 0, "Share").setIcon(R.drawable.ic_btn_share);
-    menu.add(0, menuItemId, 0, "Shake to Clear").setCheckable(true).setChecked(shakeToClear);
+    menu.add(0, shakeToClearItemId, 0, "Shake to Clear").setCheckable(true).setChecked(shakeToClear);
     return true;
   }
   

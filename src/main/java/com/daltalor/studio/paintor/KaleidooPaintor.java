@@ -312,9 +312,9 @@ public class KaleidooPaintor extends PaintorActivity {
    * Maps a drawable id to an engine mode. An unknown id keeps the current mode. The result goes
    * into the engine's brushStyle field, not this.brushStyle.
    */
-  private void setKaleidoMode(int kaleidoMode) { 	
+  private void setKaleidoMode(int iconId) { 	
       int mode = this.kaleidoMode;
-      switch (kaleidoMode) {    	
+      switch (iconId) {    	
       	case R.drawable.kaleido_horiz:
       		mode = 2;
       		break;
@@ -431,8 +431,8 @@ public class KaleidooPaintor extends PaintorActivity {
       kaleidoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    @Override
 	    public void onItemClick(AdapterView parent, View view, int position, long id) {
-	      int kaleidoMode = ((Integer) kaleidoAdapter.getItem(position)).intValue();
-	      setKaleidoMode(kaleidoMode);
+	      int iconId = ((Integer) kaleidoAdapter.getItem(position)).intValue();
+	      setKaleidoMode(iconId);
 	    }
 	   });
 	

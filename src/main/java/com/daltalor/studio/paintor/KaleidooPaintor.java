@@ -170,7 +170,7 @@ public class KaleidooPaintor extends PaintorActivity {
       }
     }
     // The panel closes after every selection.
-    updateBrushPanelVisibility();
+    hideBrushPanel();
   }
 
   private void showBrushScroll() {
@@ -304,7 +304,7 @@ public class KaleidooPaintor extends PaintorActivity {
   
   protected void showKaleidoPanel() {
       // Hides the brush panel so the two panels never show together.
-      updateBrushPanelVisibility();
+      hideBrushPanel();
       kaleidoPanel.setVisibility(View.VISIBLE);
   }
   
@@ -452,7 +452,7 @@ public class KaleidooPaintor extends PaintorActivity {
     }
   }
 
-  private void updateBrushPanelVisibility() {
+  private void hideBrushPanel() {
     if (Edition.isLargeScreen()) {
       hideBrushScroll();
     } else {
@@ -713,7 +713,7 @@ public class KaleidooPaintor extends PaintorActivity {
 
   @Override
   public void onMovieEnd() {
-    updateBrushPanelVisibility();
+    hideBrushPanel();
     kaleidoPanel.setVisibility(View.GONE);    
   }
 

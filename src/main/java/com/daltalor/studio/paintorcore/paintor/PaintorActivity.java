@@ -140,7 +140,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	public float zoomScale = 1.0f;
 	protected RelativeLayout paintLayout;
 
-	protected TextView zoomLabel;
+	protected TextView intervalLabel;
 
 	protected RelativeLayout adContainer;
 
@@ -463,7 +463,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	public abstract void confirmClear();
 
 	protected void hideInfoText() {
-		zoomLabel.setVisibility(View.GONE);
+		intervalLabel.setVisibility(View.GONE);
 	}
 
 	protected void resetMode() {
@@ -635,7 +635,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 	protected void showMovieLayer() {
 		paintLayout.setVisibility(View.VISIBLE);
-		updateZoomLabel();
+		updateIntervalLabel();
 	}
 
 	@Override
@@ -681,11 +681,11 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		}
 	}
 
-	protected void updateZoomLabel() {
+	protected void updateIntervalLabel() {
 		// Shows the engine's refresh interval prefixed with "x".
 		String s = "x" + paintEngine.getRefreshInterval();
-		zoomLabel.setText(s);
-		zoomLabel.setVisibility(View.VISIBLE);
+		intervalLabel.setText(s);
+		intervalLabel.setVisibility(View.VISIBLE);
 	}
 
 	protected abstract void onColorPicked(int color, boolean mixMode);
@@ -1673,12 +1673,12 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 	protected void increaseInterval() {
 		paintEngine.increaseRefreshInterval();
-		updateZoomLabel();
+		updateIntervalLabel();
 	}
 
 	protected void decreaseInterval() {
 		paintEngine.decreaseRefreshInterval();
-		updateZoomLabel();
+		updateIntervalLabel();
 	}
 
 	public PaintorActivity() {
@@ -1734,7 +1734,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		paintView.scale = density;
 		paintView.setPainting(paintEngine);
 		paintView.setOnKeyListener(this);
-		zoomLabel = findViewById(ResourceIds.zoom_label);
+		intervalLabel = findViewById(ResourceIds.zoom_label);
 		initViews();
 		playButton = findViewById(ResourceIds.play_button);
 		playButton.setOnClickListener(this);

@@ -259,10 +259,10 @@ public class KaleidooPaintor extends PaintorActivity {
         showPaintMode();
         break;
       case 216:
-        onCropMenu();
+        onUndoMenu();
         break;
       case 215:
-        undo();
+        redo();
         break;
       case 217:
         setPreviewMode(true);

@@ -492,7 +492,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	 * Steps the engine back one action and reached from menu_crop. Only the returned rectangle is
 	 * redrawn; a null rectangle or an exception leaves the screen unchanged.
 	 */
-	protected void applyCrop() {
+	protected void applyUndo() {
 		Rect rect = null;
 		try {
 
@@ -511,7 +511,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	 * Steps the engine forward one action (redo) and reached from menu_undo. Only the returned
 	 * rectangle is redrawn.
 	 */
-	protected void applyUndoRect() {
+	protected void applyRedo() {
 		Rect rect = null;
 		try {
 
@@ -1216,9 +1216,9 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		} else if (menuId == MenuIds.menu_movie) {
 			showPaintMode();
 		} else if (menuId == MenuIds.menu_crop) {
-			onCropMenu();
+			onUndoMenu();
 		} else if (menuId == MenuIds.menu_undo) {
-			undo();
+			redo();
 		} else if (menuId == MenuIds.menu_preview) {
 			setPreviewMode(true);
 		} else if (menuId == MenuIds.menu_save) {
@@ -1228,12 +1228,12 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		}
 	}
 
-	protected void onCropMenu() {
-		applyCrop();
+	protected void onUndoMenu() {
+		applyUndo();
 	}
 
-	protected void undo() {
-		applyUndoRect();
+	protected void redo() {
+		applyRedo();
 	}
 
 	protected void onSaveMenu() {

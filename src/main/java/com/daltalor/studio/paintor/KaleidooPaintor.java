@@ -256,7 +256,7 @@ public class KaleidooPaintor extends PaintorActivity {
         setBrushMode();
         break;
       case 214:
-        showPaintMode();
+        openMovie();
         break;
       case 216:
         onUndoMenu();

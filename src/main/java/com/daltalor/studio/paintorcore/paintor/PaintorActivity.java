@@ -646,7 +646,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	public void resetToPaint() {
 	}
 
-	protected void exportMovie() {
+	protected void resumeMovie() {
 		paintEngine.startRendering(paintView.holder);
 		onModeChanged(MODE_MOVIE);
 	}
@@ -1214,7 +1214,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		} else if (menuId == MenuIds.menu_color) {
 			pickBrushColor();
 		} else if (menuId == MenuIds.menu_movie) {
-			showPaintMode();
+			openMovie();
 		} else if (menuId == MenuIds.menu_crop) {
 			onUndoMenu();
 		} else if (menuId == MenuIds.menu_undo) {
@@ -1419,7 +1419,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		alertdialog.show();
 	}
 
-	protected void clearPainting() {
+	protected void pauseMovie() {
 		paintEngine.pauseRender();
 		onModeChanged(MODE_PAINT);
 	}
@@ -1593,7 +1593,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		saveThread = null;
 	}
 
-	protected void showPaintMode() {
+	protected void openMovie() {
 
 		stopButton.setVisibility(View.GONE);
 		toolsLayout.setVisibility(View.GONE);
@@ -1701,9 +1701,9 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		} else if (view.getId() == ResourceIds.interval_down_button) {
 			decreaseInterval();
 		} else if (view.getId() == ResourceIds.pause_button) {
-			clearPainting();
+			pauseMovie();
 		} else if (view.getId() == ResourceIds.start_button) {
-			exportMovie();
+			resumeMovie();
 		} else if (view.getId() == ResourceIds.exit_button) {
 			exitMovie();
 		}

@@ -712,7 +712,7 @@ public class KaleidooPaintor extends PaintorActivity {
   }
 
   @Override
-  public void onMovieEnd() {
+  public void onStrokeStart() {
     hideBrushPanel();
     kaleidoPanel.setVisibility(View.GONE);    
   }

@@ -392,7 +392,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         lastY = y;
                         dirty = painting.touchDown(lastX, lastY);
                         
-                        host.onMovieEnd();
+                        host.onStrokeStart();
                         event.getPointerId(0);
                         if (!dirty.isEmpty())
                             redraw(dirty, false);

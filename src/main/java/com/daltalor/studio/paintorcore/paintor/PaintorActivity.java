@@ -700,7 +700,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	}
 
 	/** Called when a touch starts a stroke, which ends any panel left open. */
-	public void onMovieEnd() {
+	public void onStrokeStart() {
 	}
 
 	/** A second finger turns the stroke the first one began into a zoom: that stroke is dropped. */

@@ -300,9 +300,9 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	}
 
 	/**
-	 * True when recovery data exists, not merely when storage is available.
+	 * True when recovery data exists.
 	 */
-	public boolean isStorageReady() {
+	public boolean hasRecovery() {
 		return storage.hasRecoveryData();
 	}
 
@@ -832,7 +832,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 
 				// Recovery data is deleted first so the next blank launch does not bring it back
 				// in place of the chosen painting.
-				releaseStorage();
+				deleteRecovery();
 
 				paintEngine.setBackground(null);
 				paintEngine.clear();
@@ -902,7 +902,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 					paintEngine.setBackground(null);
 					paintEngine.clear();
 					paintView.redraw(null, false);
-					releaseStorage();
+					deleteRecovery();
 					onBackgroundChanged();
 				}
 				return;
@@ -928,7 +928,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 							paintEngine.setBackground(bitmap);
 							paintEngine.clear();
 							paintView.redraw(null, false);
-							releaseStorage();
+							deleteRecovery();
 							onBackgroundChanged();
 
 						} else {
@@ -994,7 +994,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		// Recovery data takes precedence over a blank canvas. A BLANK_ACTION launch reloads the
 		// "recovery" painting whenever it exists, and the BLANK_ACTION branch below runs only when
 		// it does not.
-		if (restoring || (isStorageReady() && action.equalsIgnoreCase(BLANK_ACTION))) {
+		if (restoring || (hasRecovery() && action.equalsIgnoreCase(BLANK_ACTION))) {
 			name = "recovery";
 			loadPainting(name);
 			paintEngine.pristine = paintEngine.isEmpty();
@@ -1186,7 +1186,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			if (allocated) {
 				paintEngine.clear();
 
-				if (isStorageReady()) {
+				if (hasRecovery()) {
 					paintEngine.setBackground(getOverlayBitmap());
 				}
 			}
@@ -1362,7 +1362,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 							// When the painting is saved, exiting deletes the recovery data first.
 							// Exiting without saving keeps it, so the next blank launch restores
 							// that painting.
-							releaseStorage();
+							deleteRecovery();
 							finish();
 						}
 					}).setNeutralButton(Strings.exit_cancel_button, new DialogInterface.OnClickListener() {
@@ -1533,7 +1533,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 				paintEngine.pristine = success;
 				clearBusy();
 				if (success) {
-					releaseStorage();
+					deleteRecovery();
 				}
 				finish();
 			}
@@ -1556,10 +1556,10 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	}
 
 	/**
-	 * Deleting the recovery data makes isStorageReady false, so the next blank launch starts an
+	 * Deleting the recovery data makes hasRecovery false, so the next blank launch starts an
 	 * empty canvas. Failures are ignored.
 	 */
-	public void releaseStorage() {
+	public void deleteRecovery() {
 
 		try {
 			storage.deleteRecovery();

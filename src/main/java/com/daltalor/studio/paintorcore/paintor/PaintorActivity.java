@@ -243,7 +243,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		handler.postDelayed(autoSaveRunnable, 30000);
 	}
 
-	public long adInterval = 3000;
+	public long saveInterval = 3000;
 
 	protected long lastSaveTime = 0;
 
@@ -526,11 +526,11 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		}
 	}
 
-	public boolean canShowAd() {
+	public boolean canShowSaveDialog() {
 
 		// This gates the save dialog: the painting must have content, and the last save must be
-		// more than adInterval ms ago.
-		return !paintEngine.isEmpty() && (System.currentTimeMillis() - lastSaveTime > adInterval);
+		// more than saveInterval ms ago.
+		return !paintEngine.isEmpty() && (System.currentTimeMillis() - lastSaveTime > saveInterval);
 	}
 
 	protected void showAdvert() {
@@ -1295,7 +1295,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 	}
 
 	protected void showSaveDialog() {
-		if (!canShowAd()) {
+		if (!canShowSaveDialog()) {
 			return;
 		}
 
@@ -1486,8 +1486,8 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		// While busy is set, onMenuClick, onKeyDown and onOptionsItemSelected ignore input. Every
 		// SaveCallback must call clearBusy.
 		setBusy();
-		// This is recorded before the save starts, so canShowAd refuses a new save dialog for
-		// adInterval (3000 ms) afterwards.
+		// This is recorded before the save starts, so canShowSaveDialog refuses a new save dialog
+		// for saveInterval (3000 ms) afterwards.
 		lastSaveTime = System.currentTimeMillis();
 		storage.setSaveListener(callback);
 		storage.saveAsync(paintEngine);

@@ -532,8 +532,8 @@ public class KaleidooPaintor extends PaintorActivity {
   }
 
   @Override
-  protected void showPaintingView() {
-	  // panelHidden makes show and start each act only once per switch.
+  protected void showPanels() {
+	  // panelHidden makes showPanels and hidePanels each act only once per switch.
 	  if (!panelHidden)
     return;
 	  panelHidden = false;
@@ -542,7 +542,7 @@ public class KaleidooPaintor extends PaintorActivity {
 }
 
   @Override
-  protected void startPainting() {
+  protected void hidePanels() {
 	  if (panelHidden)
 		  return;
 	  panelHidden = true;

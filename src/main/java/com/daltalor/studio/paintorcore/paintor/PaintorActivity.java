@@ -431,17 +431,17 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 		// A tap on a playing movie pauses it; the next tap plays on (or replays a finished one).
 		paused = paintEngine.renderState == 1;
 		if (!paused) {
-			startPainting();
+			hidePanels();
 			paintEngine.startRendering(paintView.holder);
 		} else {
-			showPaintingView();
+			showPanels();
 			paintEngine.pauseRender();
 		}
 	}
 
-	protected abstract void startPainting();
+	protected abstract void hidePanels();
 
-	protected abstract void showPaintingView();
+	protected abstract void showPanels();
 
 	protected void resetLayout() {
 		paintLayout.setVisibility(View.GONE);
@@ -1785,14 +1785,14 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			public void handleMessage(Message message) {
 				try {
 					int what = message.what;
-					// 238: progress, 221: hide hint, 255: show painting, 254: redraw
+					// 238: progress, 221: hide hint, 255: show panels, 254: redraw
 					if (what == 238) {
 						// arg1 is the progress on the 0-100 bar set up above.
 						setProgressValue(message.arg1);
 					} else if (what == 221) {
 						stopButton.setVisibility(View.GONE);
 					} else if (what == 255) {
-						showPaintingView();
+						showPanels();
 					} else if (what == 254) {
 						paintView.redraw(null, false);
 					} else if (what != 192 && what != 194) {

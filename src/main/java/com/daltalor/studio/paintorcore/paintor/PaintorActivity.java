@@ -1077,7 +1077,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			isNewPainting = true;
 			paintView.redraw(null, false);
 
-			AlertDialog alertdialog1 = new AlertDialog.Builder(this)
+			AlertDialog errorDialog = new AlertDialog.Builder(this)
 					.setTitle("")
 					.setMessage(Strings.load_failed)
 
@@ -1087,7 +1087,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 						public void onClick(DialogInterface dialoginterface, int i) {
 						}
 					}).create();
-			alertdialog1.show();
+			errorDialog.show();
 			return;
 		} catch (Error er) {
 			er.printStackTrace();
@@ -1119,7 +1119,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			paintView.redraw(null, false);
 
 
-			AlertDialog alertdialog2 = new AlertDialog.Builder(this)
+			AlertDialog errorDialog = new AlertDialog.Builder(this)
 					.setTitle("")
 					.setMessage(Strings.load_failed)
 
@@ -1129,7 +1129,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 						public void onClick(DialogInterface dialoginterface, int i) {
 						}
 					}).create();
-			alertdialog2.show();
+			errorDialog.show();
 
 			return;
 		}

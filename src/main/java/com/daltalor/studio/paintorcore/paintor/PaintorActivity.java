@@ -1098,7 +1098,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 			isNewPainting = true;
 			paintView.redraw(null, false);
 
-			AlertDialog alertdialog = new AlertDialog.Builder(this)
+			AlertDialog errorDialog = new AlertDialog.Builder(this)
 					.setTitle("")
 					.setMessage(Strings.load_failed)
 
@@ -1108,7 +1108,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 						public void onClick(DialogInterface dialoginterface, int i) {
 						}
 					}).create();
-			alertdialog.show();
+			errorDialog.show();
 			return;
 		}
 		if (bitmap == null) {
@@ -1286,8 +1286,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 					}
 				}).setNegativeButton(Strings.cancel_button, null);
 
-		AlertDialog alertdialog = builder.create();
-		alertdialog.show();
+		builder.create().show();
 	}
 
 	protected void refreshCanvas() {
@@ -1311,8 +1310,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 					}
 				}).setNegativeButton(Strings.deny_button, null);
 
-		AlertDialog alertdialog = builder.create();
-		alertdialog.show();
+		builder.create().show();
 	}
 
 	protected void showShareDialog() {
@@ -1328,8 +1326,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 					}
 				}).setNegativeButton(Strings.deny_button, null);
 
-		AlertDialog alertdialog = builder.create();
-		alertdialog.show();
+		builder.create().show();
 	}
 
 	protected void showExitDialog() {
@@ -1373,8 +1370,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 					});
 		}
 
-		AlertDialog alertdialog = builder.create();
-		alertdialog.show();
+		builder.create().show();
 	}
 
 	protected void showPaidThanks() {
@@ -1393,8 +1389,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 					}
 				});
 
-		AlertDialog alertdialog = builder.create();
-		alertdialog.show();
+		builder.create().show();
 	}
 
 	public void showOutOfMemory() {
@@ -1415,8 +1410,7 @@ public abstract class PaintorActivity extends Activity implements View.OnClickLi
 					}
 				});
 
-		AlertDialog alertdialog = builder.create();
-		alertdialog.show();
+		builder.create().show();
 	}
 
 	protected void pauseMovie() {

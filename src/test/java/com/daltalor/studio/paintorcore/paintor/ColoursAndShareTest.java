@@ -28,7 +28,6 @@ import com.daltalor.studio.paintor.KaleidooPaintor;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -53,10 +51,7 @@ import res.MenuIds;
 public class ColoursAndShareTest {
 
 	private static ActivityController<KaleidooPaintor> start(String action, Uri data) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), KaleidooPaintor.class).setAction(action).setData(data);
-		ActivityController<KaleidooPaintor> controller = Robolectric.buildActivity(KaleidooPaintor.class, intent).setup();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		return controller;
+		return PaintorScreen.open(new Intent(RuntimeEnvironment.getApplication(), KaleidooPaintor.class).setAction(action).setData(data));
 	}
 
 	private static KaleidooPaintor blank() {
@@ -66,13 +61,7 @@ public class ColoursAndShareTest {
 	private static void stroke(KaleidooPaintor paintor) {
 		PaintView view = paintor.paintView;
 		int y = view.getHeight() / 2, x0 = view.getWidth() / 4, x1 = view.getWidth() * 3 / 4;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-		for (int x = x0 + 10; x <= x1; x += 10) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y, 0));
-		ShadowLooper.idleMainLooper();
+		PaintorScreen.stroke(paintor, x0, y, x1, y, (x1 - x0) / 10);
 	}
 
 	private static void touch(View v, float fx, float fy) {

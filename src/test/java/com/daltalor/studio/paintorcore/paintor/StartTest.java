@@ -12,8 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.daltalor.studio.kaleidoo.R;
@@ -63,13 +61,7 @@ public class StartTest {
 		int y = view.getHeight() / 2;
 		int x0 = view.getWidth() / 4, x1 = view.getWidth() * 3 / 4;
 		int before = paintor.paintEngine.getFinalBitmap().getPixel(view.getWidth() / 2, y);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-		for (int x = x0 + 10; x <= x1; x += 10) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y, 0));
-		ShadowLooper.idleMainLooper();
+		PaintorScreen.stroke(paintor, x0, y, x1, y, (x1 - x0) / 10);
 
 		Bitmap painting = paintor.paintEngine.getFinalBitmap();
 		assertNotEquals(before, painting.getPixel(view.getWidth() / 2, y));
